@@ -69,6 +69,8 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Base64;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

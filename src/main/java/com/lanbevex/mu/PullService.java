@@ -216,14 +216,14 @@ public class PullService extends Service
 	@SuppressLint("NewApi")
 	private boolean HandlePeriod(String t, String l) throws ParseException
 	{
-		if (t.isEmpty() || l.isEmpty())
+		if (t.isEmpty())
 			return false;
 
 		Calendar nowCal, targetCal;
 		nowCal = Calendar.getInstance();
 		targetCal = Calendar.getInstance();
 
-		Date d = new SimpleDateFormat("").parse(t);
+		Date d = new SimpleDateFormat("HH:mm:ss").parse(t);
 		int hour = d.getHours();
 		int minute = d.getMinutes();
 		int seconds = d.getSeconds();
@@ -377,8 +377,9 @@ public class PullService extends Service
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, labelRes,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(this, getResources().getText(labelRes), msg,
-					pendingIntent);
+			notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(notification.tickerText).setWhen(notification.when)
+					.setContentTitle(getResources().getText(labelRes)).setContentText(msg).setContentIntent(pendingIntent)
+					.setDefaults(notification.defaults).setAutoCancel(true).build();
 			notificationManager.notify(pushID, notification);
 		}
 		catch (Exception e)

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.ijunhai.sdk.common.util.SdkInfo;
+import com.velvonex.base.utils.MetaInfo;
 import com.unity3d.player.UnityPlayer;
 import com.lanbevex.mu.CommonBaseActivity;
 import com.lanbevex.mu.MessageType;
@@ -140,7 +140,7 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 									String session_id = jsonObject.getString("session_id");
 									String channel_id = ChannelInterface.getChannelID();
 									String game_channel_id = ChannelInterface.getGameChannelId();
-									String game_id = SdkInfo.getInstance().getGameId();
+									String game_id = MetaInfo.getGameId(MainActivity.this);
 									JSONObject jSonGAME_INIT = new JSONObject();
 									jSonGAME_INIT.put("uid", uid);
 									jSonGAME_INIT.put("session_id", session_id);

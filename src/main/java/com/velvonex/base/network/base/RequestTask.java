@@ -109,7 +109,8 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
                 responseComplete = makeResponseComplete(statusCode, "非法URL", new JSONObject());
                 return responseComplete;
             } catch (JSONException jsonException) {
-                responseComplete = makeResponseComplete(statusCode, "JSON解析错误", new JSONObject());
+                // The status is 200 here; reporting -1 keeps a body that is not JSON out of onSuccess.
+                responseComplete = makeResponseComplete(-1, "JSON解析错误", new JSONObject());
                 return responseComplete;
             } catch (IOException ioException) {
                 try {

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.velvonex.base.utils.Log;
 import com.velvonex.plugin.login.bean.LevelOneFloatMenuItem;
 import com.velvonex.plugin.login.bean.LevelTwoFloatMenuItem;
-import com.velvonex.sdk.analysis.util.TimeUtil;
+import com.velvonex.base.utils.TimeUtil;
 
 public class FloatMenuDao {
 

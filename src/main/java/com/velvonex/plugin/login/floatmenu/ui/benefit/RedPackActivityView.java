@@ -227,6 +227,7 @@ public class RedPackActivityView extends BaseRelativeLayout {
     private void getMoney() {
         // An empty bindPhone means no phone is bound yet, which sends the user to the bind step
         // instead of the confirm dialog.
+        mCurrentUser = UserDao.getInstance(mContext).getLatestLoginUser(0);
         if (!mCurrentUser.getBindPhone().equals("")) {
             CommonDialog commonDialog = new CommonDialog(mContext);
             // The dialog warns that an account can withdraw only once and that the activity ends

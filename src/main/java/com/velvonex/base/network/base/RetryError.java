@@ -1,0 +1,8 @@
+package com.velvonex.base.network.base;
+
+public class RetryError extends Exception {
+
+    public RetryError(String message) {
+        super(message);
+    }
+}

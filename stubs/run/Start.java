@@ -1,0 +1,337 @@
+// The program's start: Robolectric is the Android host and this class plays the Unity engine and the player.
+// It starts the SDK server stand-in, launches the launcher activity, grants the permissions it asks for, lets it
+// open the game's activity, then reads lines from standard input until its end:
+//   <method> [argument]      calls that public method of the game's activity (UnityPlayer.currentActivity)
+//   click <view id name>     taps a view of the foreground screen (or a button showing that text)
+//   type <view id name> <text>   types into a text field of the foreground screen
+//   back                     presses Back on the foreground screen
+//   screen                   prints the foreground screen's texts (dialogs and floating windows first)
+//   wait <seconds>           lets that much time pass on the host's clock
+// After each line the main looper runs until quiet (background network tasks included). Every UnitySendMessage
+// is printed by the UnityPlayer stand-in as "object.method: message"; game log lines print as "log: ...".
+package stubs.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubs.server.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	public static void main(String[] args) {
+		org.junit.runner.Result r = new JUnitCore().run(Start.class);
+		for (Failure f : r.getFailures())
+			System.err.println(f.getTrace());
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	private static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Screen starter;
+		final int requestCode;
+		boolean covered;
+
+		Screen(ActivityController<? extends Activity> controller, Screen starter, int requestCode) {
+			this.controller = controller;
+			this.starter = starter;
+			this.requestCode = requestCode;
+		}
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	private final List<Screen> stack = new ArrayList<>();
+	private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+	private Application app;
+	private int logsShown, toastsShown;
+
+	@Test
+	public void run() throws Exception {
+		SdkServer.ensureStarted();
+		app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0d2b7e4a61");
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		System.out.println("start: " + launcher.getComponent().getClassName());
+		launch(launcher, null, -1);
+		settle();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null; ) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			System.out.println("> " + line);
+			try {
+				command(line);
+			} catch (Throwable t) {
+				Throwable c = t instanceof InvocationTargetException ? t.getCause() : t;
+				System.out.println("error: " + c);
+			}
+			settle();
+		}
+		System.out.println("end of input");
+	}
+
+	private void command(String line) throws Exception {
+		String[] w = line.split(" ", 3);
+		switch (w[0]) {
+			case "click":
+				View v = find(w[1]);
+				System.out.println(v.performClick() ? "clicked " + w[1] : "not clickable: " + w[1]);
+				return;
+			case "type":
+				View t = find(w[1]);
+				((TextView) t).setText(w.length > 2 ? w[2] : "");
+				return;
+			case "back":
+				Activity top = top().activity();
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				return;
+			case "screen":
+				screen();
+				return;
+			case "wait":
+				long ms = (long) (Double.parseDouble(w[1]) * 1000);
+				for (long done = 0; done < ms; done += 100) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
+					step();
+				}
+				return;
+			default:
+				call(UnityPlayer.currentActivity, w[0], line.length() > w[0].length() ? line.substring(w[0].length() + 1) : null);
+		}
+	}
+
+	/** Unity calls a method of the game's activity by name, with one string argument or none. */
+	private static void call(Activity game, String name, String arg) throws Exception {
+		if (game == null)
+			throw new IllegalStateException("no game activity");
+		for (Method m : game.getClass().getMethods()) {
+			Class<?>[] p = m.getParameterTypes();
+			if (!m.getName().equals(name) || p.length != (arg == null ? 0 : 1))
+				continue;
+			if (p.length == 1 && p[0] == int.class)
+				m.invoke(game, Integer.parseInt(arg.trim()));
+			else if (p.length == 0 || p[0] == String.class)
+				m.invoke(game, p.length == 0 ? new Object[0] : new Object[]{arg});
+			else
+				continue;
+			return;
+		}
+		throw new NoSuchMethodException(game.getClass().getName() + "." + name + (arg == null ? "()" : "(String)"));
+	}
+
+	private Screen top() {
+		if (stack.isEmpty())
+			throw new IllegalStateException("no screen");
+		return stack.get(stack.size() - 1);
+	}
+
+	private void launch(Intent intent, Screen starter, int requestCode) throws ClassNotFoundException {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Screen below = stack.isEmpty() ? null : top();
+		if (below != null && !below.covered)
+			below.controller.pause();
+		stack.add(new Screen(Robolectric.buildActivity(c, intent).setup(), starter, requestCode));
+		if (below != null && !below.covered) {
+			below.controller.stop();
+			below.covered = true;
+		}
+		System.out.println("screen: " + c.getName());
+	}
+
+	/** Runs what is due on the main looper, then opens started screens, answers permission requests, closes finished screens. */
+	private boolean step() throws Exception {
+		boolean worked = !shadowOf(Looper.getMainLooper()).isIdle();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top().activity()).getNextStartedActivityForResult();
+		Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
+		if (next != null || plain != null) {
+			Intent i = next != null ? next.intent : plain;
+			if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName()))
+				launch(i, stack.isEmpty() ? null : top(), next != null ? next.requestCode : -1);
+			else
+				System.out.println("outside the app: " + i);
+			return true;
+		}
+		for (Screen s : new ArrayList<>(stack)) {
+			ShadowActivity.PermissionsRequest r = shadowOf(s.activity()).getLastRequestedPermission();
+			if (r != null && answered.put(r, true) == null) {
+				System.out.println("permissions asked: " + Arrays.toString(r.requestedPermissions) + " -> granted");
+				shadowOf(app).grantPermissions(r.requestedPermissions);
+				int[] granted = new int[r.requestedPermissions.length];
+				Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+				s.activity().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+				return true;
+			}
+		}
+		for (int k = stack.size() - 1; k >= 0; k--) {
+			Screen s = stack.get(k);
+			if (!s.activity().isFinishing())
+				continue;
+			boolean wasTop = k == stack.size() - 1;
+			stack.remove(k);
+			if (!s.covered)
+				s.controller.pause().stop();
+			s.controller.destroy();
+			System.out.println("closed: " + s.activity().getClass().getName());
+			if (s.starter != null && s.requestCode >= 0 && stack.contains(s.starter)) {
+				ShadowActivity done = shadowOf(s.activity());
+				shadowOf(s.starter.activity()).callOnActivityResult(s.requestCode, done.getResultCode(), done.getResultIntent());
+			}
+			if (wasTop && !stack.isEmpty() && top().covered) {
+				top().controller.restart().resume();
+				top().covered = false;
+			}
+			return true;
+		}
+		return worked;
+	}
+
+	/** Steps until nothing has happened for a while and no background task runs. */
+	private void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long quiet = System.currentTimeMillis(), deadline = quiet + 60_000;
+		while (System.currentTimeMillis() < deadline) {
+			boolean busy = step() | pool.getActiveCount() > 0 | !pool.getQueue().isEmpty();
+			printNews();
+			if (busy)
+				quiet = System.currentTimeMillis();
+			else if (System.currentTimeMillis() - quiet > 400)
+				break;
+			Thread.sleep(20);
+		}
+	}
+
+	private void printNews() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (; logsShown < logs.size(); logsShown++) {
+			ShadowLog.LogItem l = logs.get(logsShown);
+			if ("lylx".equals(l.tag) || Boolean.getBoolean("run.log"))
+				System.out.println("log: " + ("lylx".equals(l.tag) ? "" : l.tag + ": ") + l.msg);
+		}
+		if (toastsShown < ShadowToast.shownToastCount()) {
+			toastsShown = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** The windows of the foreground screen, topmost first: dialogs, popups and floating views, then the screen itself. */
+	private List<View> windows() {
+		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		List<View> out = new ArrayList<>();
+		View screen = top().activity().getWindow().getDecorView();
+		for (int k = roots.size() - 1; k >= 0; k--) {
+			View r = roots.get(k);
+			if (r.getVisibility() == View.VISIBLE)
+				out.add(r);
+			if (r == screen)
+				break;
+		}
+		return out;
+	}
+
+	private View find(String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		if (id == 0)
+			id = app.getResources().getIdentifier(name, "id", "android");
+		for (View root : windows()) {
+			View v = id != 0 ? root.findViewById(id) : null;
+			if (v == null)
+				v = byText(root, name);
+			if (v != null && v.isShown())
+				return v;
+		}
+		throw new IllegalArgumentException("no view " + name + " on the screen");
+	}
+
+	private static View byText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	private void screen() {
+		System.out.println("screen: " + top().activity().getClass().getName());
+		for (View root : windows()) {
+			System.out.println("  window: " + root.getClass().getSimpleName());
+			texts(root);
+		}
+	}
+
+	private void texts(View v) {
+		if (!v.isShown())
+			return;
+		String id = v.getId() > 0 ? "[" + name(v.getId()) + "] " : "";
+		if (v instanceof WebView)
+			System.out.println("    " + id + "web: " + shadowOf((WebView) v).getLastLoadedUrl());
+		else if (v instanceof EditText)
+			System.out.println("    " + id + "\"" + ((EditText) v).getText() + "\" (" + ((EditText) v).getHint() + ")");
+		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			System.out.println("    " + id + ((TextView) v).getText());
+		else if (v.isClickable() && !id.isEmpty() && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0))
+			System.out.println("    " + id + "(tap)");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i));
+	}
+
+	private String name(int id) {
+		try {
+			return app.getResources().getResourceEntryName(id);
+		} catch (RuntimeException e) {
+			return String.valueOf(id);
+		}
+	}
+}

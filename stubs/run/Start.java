@@ -4,17 +4,20 @@
 //   <method> [argument]      calls that public method of the game's activity (UnityPlayer.currentActivity)
 //   click <view id name>     taps a view of the foreground screen (or a button showing that text)
 //   type <view id name> <text>   types into a text field of the foreground screen
+//   js <name>.<method> [argument]   the page on the screen calls its app bridge (JavaScript interface) <name>
 //   back                     presses Back on the foreground screen
 //   screen                   prints the foreground screen's texts (dialogs and floating windows first)
 //   wait <seconds>           lets that much time pass on the host's clock
 // After each line the main looper runs until quiet (background network tasks included). Every UnitySendMessage
-// is printed by the UnityPlayer stand-in as "object.method: message"; game log lines print as "log: ...".
+// is printed by the UnityPlayer stand-in as "object.method: message"; the game's log lines print as "log: ..."
+// (every tag's with -Drun.log=true). The host grants every permission asked for and runs started services.
 package stubs.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -51,10 +54,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Pattern;
 
 import stubs.server.SdkServer;
 
@@ -84,8 +89,12 @@ public class Start {
 		}
 	}
 
+	/** Log lines naming hosts other than the *.example ones are not echoed: addresses the code hides stay hidden. */
+	private static final Pattern OUTSIDE = Pattern.compile("[\\w-]\\.(com|cn|net|org)\\b");
 	private final List<Screen> stack = new ArrayList<>();
 	private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+	private final Map<Class<?>, Service> services = new HashMap<>();
+	private int serviceStarts;
 	private Application app;
 	private int logsShown, toastsShown;
 
@@ -126,6 +135,18 @@ public class Start {
 				View t = find(w[1]);
 				((TextView) t).setText(w.length > 2 ? w[2] : "");
 				return;
+			case "js":
+				String[] f = w[1].split("\\.", 2);
+				Object hook = null;
+				for (View root : windows())
+					if (hook == null && webView(root) != null)
+						hook = shadowOf(webView(root)).getJavascriptInterface(f[0]);
+				if (hook == null)
+					throw new IllegalArgumentException("no page on the screen offers " + f[0]);
+				Object back = w.length > 2 ? hook.getClass().getMethod(f[1], String.class).invoke(hook, w[2])
+						: hook.getClass().getMethod(f[1]).invoke(hook);
+				System.out.println("js answered: " + back);
+				return;
 			case "back":
 				Activity top = top().activity();
 				top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -165,6 +186,10 @@ public class Start {
 		throw new NoSuchMethodException(game.getClass().getName() + "." + name + (arg == null ? "()" : "(String)"));
 	}
 
+	private boolean ours(Intent i) {
+		return i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName());
+	}
+
 	private Screen top() {
 		if (stack.isEmpty())
 			throw new IllegalStateException("no screen");
@@ -189,14 +214,25 @@ public class Start {
 	private boolean step() throws Exception {
 		boolean worked = !shadowOf(Looper.getMainLooper()).isIdle();
 		shadowOf(Looper.getMainLooper()).idle();
-		ShadowActivity.IntentForResult next = stack.isEmpty() ? null : shadowOf(top().activity()).getNextStartedActivityForResult();
-		Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
-		if (next != null || plain != null) {
-			Intent i = next != null ? next.intent : plain;
-			if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName()))
-				launch(i, stack.isEmpty() ? null : top(), next != null ? next.requestCode : -1);
+		Intent i = shadowOf(app).getNextStartedActivity();
+		if (i != null) {
+			ShadowActivity.IntentForResult r = shadowOf(top().activity()).getNextStartedActivityForResult();
+			if (ours(i))
+				launch(i, top(), r != null ? r.requestCode : -1);
 			else
 				System.out.println("outside the app: " + i);
+			return true;
+		}
+		Intent svc = shadowOf(app).getNextStartedService();
+		if (svc != null) {
+			if (ours(svc)) {
+				Class<?> c = Class.forName(svc.getComponent().getClassName());
+				if (!services.containsKey(c)) {
+					services.put(c, Robolectric.buildService(c.asSubclass(Service.class), svc).create().get());
+					System.out.println("service: " + c.getName());
+				}
+				services.get(c).onStartCommand(svc, 0, ++serviceStarts);
+			}
 			return true;
 		}
 		for (Screen s : new ArrayList<>(stack)) {
@@ -252,7 +288,7 @@ public class Start {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 		for (; logsShown < logs.size(); logsShown++) {
 			ShadowLog.LogItem l = logs.get(logsShown);
-			if ("lylx".equals(l.tag) || Boolean.getBoolean("run.log"))
+			if (("lylx".equals(l.tag) || Boolean.getBoolean("run.log")) && !OUTSIDE.matcher(l.msg).find())
 				System.out.println("log: " + ("lylx".equals(l.tag) ? "" : l.tag + ": ") + l.msg);
 		}
 		if (toastsShown < ShadowToast.shownToastCount()) {
@@ -288,6 +324,18 @@ public class Start {
 				return v;
 		}
 		throw new IllegalArgumentException("no view " + name + " on the screen");
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView)
+			return (WebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView f = webView(((ViewGroup) v).getChildAt(i));
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	private static View byText(View v, String text) {

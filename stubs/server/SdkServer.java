@@ -114,13 +114,12 @@ public class SdkServer {
             return false;
         }
         daemon(() -> {
-            while (true) {
+            while (!ss.isClosed()) {
                 try {
                     Socket s = ss.accept();
                     daemon(() -> serve(s, plain));
                 } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
-                    return;
                 }
             }
         });

@@ -1383,6 +1383,7 @@ public class HttpHelper {
                             responseResult.setStatusCode(7);
                         } else if (ret == -2) {
                             String msg = getMsg(response);
+                            responseResult.setData(getContent(response).optString("velvonex_order_no"));
                             responseResult.setMessage(msg);
                             responseResult.setStatusCode(8);
                         } else {

@@ -66,7 +66,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     protected void startActivity(boolean finishSelf, Bundle bundle, Class<?> cls) {
         Intent intent = new Intent(this, cls);
-        intent.putExtras(bundle);
+        intent.putExtra("action_params", bundle);
         startActivity(intent);
         if (finishSelf) {
             finish();

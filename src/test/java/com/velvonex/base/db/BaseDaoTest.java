@@ -5,20 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 
 import com.velvonex.base.bean.Order;
-import com.velvonex.base.utils.TimeUtil;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseDaoTest {
@@ -74,11 +73,8 @@ public class BaseDaoTest {
         assertEquals(120, dao.queryCycleGameTime("u-cycle"));
         assertFalse(dao.isNextCycleGameTime("u-cycle"));
 
-        SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
-        ContentValues ended = new ContentValues();
-        ended.put("end_time", TimeUtil.unixTime() - 1);
-        db.update(DBHelper.GAME_CYCLE_TIME_TABLE, ended, "uid=?", new String[]{"u-cycle"});
-        db.close();
+        // A cycle lasts 15 days (1296000 s); move the clock past its end.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1296001));
         assertTrue(dao.isNextCycleGameTime("u-cycle"));
         assertFalse(dao.isNextCycleGameTime("u-cycle"));
     }

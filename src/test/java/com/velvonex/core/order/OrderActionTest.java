@@ -33,6 +33,9 @@ public class OrderActionTest {
         order.setVelvonexOrderId(velvonexOrderId);
         order.setMoney(7);
         order.setProductName("70钻石");
+        order.setProductId("p70");
+        order.setProductCount(1);
+        order.setPayInfo("x");
         return order;
     }
 

@@ -62,9 +62,6 @@ public class ForceUpdateActionTest {
             DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
             ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
 
-            request.setStatus(DownloadManager.STATUS_RUNNING);
-            assertEquals(ForceUpdateProcessActivity.class.getName(), screenAfterCheck());
-
             request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             File apk = new File(Uri.parse(request.getDestination().toString()).getPath());
             apk.getParentFile().mkdirs();

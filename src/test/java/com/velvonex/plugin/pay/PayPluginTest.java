@@ -92,8 +92,7 @@ public class PayPluginTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(SdkServer.lastOrderNo(), started.getStringExtra(PayActivity.VELVONEX_ORDER_ID));
-        PayActivity screen = Robolectric.buildActivity(PayActivity.class, started).setup().get();
-        return screen;
+        return Robolectric.buildActivity(PayActivity.class, started).setup().get();
     }
 
     /** The object the screen hands to its page, as the page's script reaches it. */

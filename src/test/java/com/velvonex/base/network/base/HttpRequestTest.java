@@ -29,26 +29,30 @@ public class HttpRequestTest {
 
     private static List<ResponseComplete> post(String url) throws InterruptedException {
         final List<ResponseComplete> results = new ArrayList<>();
-        new HttpRequest.HttpRequestBuilder().addContext(RuntimeEnvironment.getApplication())
-                .addParams(new TreeMap<String, Object>())
-                .addUrl(url)
-                .execute(new CallBack() {
-                    @Override
-                    public void onSuccess(ResponseSuccess result) {
-                        results.add(result);
-                    }
+        RequestContent content = new RequestContent();
+        content.setContext(RuntimeEnvironment.getApplication());
+        content.setParams(new TreeMap<String, Object>());
+        content.setRequestUrl(url);
+        // A requester of its own, so that its dispatcher sees no other test's requests.
+        Requester requester = new Requester();
+        requester.enqueue(content, new CallBack() {
+            @Override
+            public void onSuccess(ResponseSuccess result) {
+                results.add(result);
+            }
 
-                    @Override
-                    public void onFail(ResponseFailure result) {
-                        results.add(result);
-                    }
-                });
+            @Override
+            public void onFail(ResponseFailure result) {
+                results.add(result);
+            }
+        });
+        assertEquals(1, requester.getDispatcher().runningCount());
         for (int i = 0; i < 400 && results.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, results.size());
-        assertEquals(0, Requester.getInstance().getDispatcher().runningCount());
+        assertEquals(0, requester.getDispatcher().runningCount());
         return results;
     }
 

@@ -98,7 +98,7 @@ public class ProjectJobsTest {
 
     private static Intent nextScreen(Activity from) throws InterruptedException {
         final Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null
+        waitFor(() -> found[0] != null || (found[0] = shadowOf(from).getNextStartedActivity()) != null
                 || (found[0] = shadowOf(from.getApplication()).getNextStartedActivity()) != null);
         return found[0];
     }

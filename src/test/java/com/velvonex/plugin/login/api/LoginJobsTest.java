@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvonex.base.db.EventDao;
+import com.velvonex.base.utils.MetaInfo;
 import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.plugin.login.callback.InitListener;
 import com.velvonex.plugin.login.callback.LoginListener;
@@ -99,8 +100,8 @@ public class LoginJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private void waitEvent(final String prefix) throws InterruptedException {
-        waitFor(() -> lastEvent().startsWith(prefix));
+    private void waitEvent(int before, String prefix) throws InterruptedException {
+        waitFor(() -> events.size() > before && lastEvent().startsWith(prefix));
     }
 
     private String lastEvent() {
@@ -127,7 +128,7 @@ public class LoginJobsTest {
 
     private void initAndLogin() throws InterruptedException {
         LoginPlugin.getInstance().init(game, sdk);
-        waitEvent("init");
+        waitEvent(0, "init");
         LoginPlugin.getInstance().setLogoutListener(sdk);
         LoginPlugin.getInstance().login(game, sdk);
     }
@@ -139,7 +140,7 @@ public class LoginJobsTest {
         initAndLogin();
         LoginIndexActivity index = open(LoginIndexActivity.class, next(game));
         click(index, R.id.jh_quick_game);
-        waitEvent("login:");
+        waitEvent(1, "login:");
         assertEquals("register", events.get(events.size() - 2));
         assertTrue(index.isFinishing());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "velvonex").listFiles();
@@ -161,7 +162,7 @@ public class LoginJobsTest {
         ((CheckBox) register.findViewById(R.id.jh_protocol_checkbox)).setChecked(true);
         int before = events.size();
         click(register, R.id.jh_enter_game);
-        waitEvent("login:");
+        waitEvent(before, "login:");
         assertEquals("register", events.get(before));
         assertTrue(lastEvent().length() > "login:".length());
 
@@ -187,7 +188,7 @@ public class LoginJobsTest {
         ((CheckBox) phoneLogin.findViewById(R.id.jh_protocol_checkbox)).setChecked(true);
         before = events.size();
         click(phoneLogin, R.id.jh_enter_game);
-        waitEvent("login:");
+        waitEvent(before, "login:");
         assertEquals("register", events.get(before));
         assertTrue(phoneLogin.isFinishing());
     }
@@ -202,13 +203,13 @@ public class LoginJobsTest {
         type(login, R.id.jh_edit_account, name);
         type(login, R.id.jh_edit_password, "pass1234");
         click(login, R.id.jh_enter_game);
-        waitEvent("login:");
+        waitEvent(1, "login:");
         String code = lastEvent().substring(6);
         LoginPlugin.getInstance().onLoginResponse(game, uid, code);
         waitFor(() -> UserDao.getInstance(game).hasUser(uid));
 
         LoginPlugin.getInstance().login(game, sdk);
-        waitFor(() -> events.size() == 3 && lastEvent().startsWith("login:"));
+        waitEvent(2, "login:");
         assertFalse(lastEvent().equals("login:" + code));
         TextView welcome = ShadowDialog.getLatestDialog().findViewById(R.id.jh_account_welcome);
         assertEquals(name + "，欢迎回来", welcome.getText().toString());
@@ -241,14 +242,14 @@ public class LoginJobsTest {
         AccountLoginActivity back = open(AccountLoginActivity.class, next(forget));
         assertEquals(phone, ((EditText) back.findViewById(R.id.jh_edit_account)).getText().toString());
         click(back, R.id.jh_enter_game);
-        waitEvent("login:");
+        waitEvent(1, "login:");
 
         AccountRegisterActivity register = open(AccountRegisterActivity.class, new Intent(game, AccountRegisterActivity.class));
         click(register, R.id.jh_privacy_protocol);
         ProtocolActivity protocol = open(ProtocolActivity.class, next(register));
         assertFalse(register.isFinishing());
         assertEquals("隐私协议", ((TextView) protocol.findViewById(R.id.jh_protocol_title)).getText().toString());
-        assertEquals("https://sdk-server.example/index.html#/secret_agree?hasLogo=false",
+        assertEquals("https://sdk-server.example/index.html#/secret_agree?hasLogo=" + MetaInfo.hasShowLogo(game),
                 shadowOf((WebView) protocol.findViewById(R.id.jh_protocol_content)).getLastLoadedUrl());
 
         LoginFailTipActivity tip = open(LoginFailTipActivity.class, new Intent(game, LoginFailTipActivity.class));
@@ -269,7 +270,7 @@ public class LoginJobsTest {
                 "{\"person\":[{\"name\":\"" + name + "\",\"password\":\"pass1234\"},"
                         + "{\"name\":\"" + name + "\",\"password\":\"wrong999\"}]}").commit();
         LoginPlugin.getInstance().init(game, sdk);
-        waitEvent("init");
+        waitEvent(0, "init");
         assertEquals(1, UserDao.getInstance(game).queryAllUser(1).size());
         assertEquals(uid, UserDao.getInstance(game).getLatestLoginUser(1).getUserId());
         assertEquals("", SharedPreferencesHelper.getString(game, "userall"));

@@ -5,19 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 
 import com.velvonex.base.bean.Order;
+import com.velvonex.base.utils.TimeUtil;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseDaoTest {
@@ -64,7 +66,11 @@ public class BaseDaoTest {
     }
 
     @Test
-    public void cycleGameTimeIsKeptUpdatedAndRestartedAfterItsEnd() {
+    public void cycleGameTimeIsKeptUpdatedAndRestartedAfterItsEnd() throws Exception {
+        // The dao is a singleton: drop the one an earlier test made on its own application's database.
+        Field instance = CycleGameTimeDao.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         CycleGameTimeDao dao = CycleGameTimeDao.getInstance(context);
         assertEquals(-1, dao.queryCycleGameTime("u-cycle"));
         assertTrue(dao.addCycleGameTime("u-cycle") != -1);
@@ -73,8 +79,11 @@ public class BaseDaoTest {
         assertEquals(120, dao.queryCycleGameTime("u-cycle"));
         assertFalse(dao.isNextCycleGameTime("u-cycle"));
 
-        // A cycle lasts 15 days (1296000 s); move the clock past its end.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1296001));
+        SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
+        ContentValues ended = new ContentValues();
+        ended.put("end_time", TimeUtil.unixTime() - 1);
+        db.update(DBHelper.GAME_CYCLE_TIME_TABLE, ended, "uid=?", new String[]{"u-cycle"});
+        db.close();
         assertTrue(dao.isNextCycleGameTime("u-cycle"));
         assertFalse(dao.isNextCycleGameTime("u-cycle"));
     }

@@ -339,7 +339,8 @@ public class Start {
 	}
 
 	private static View byText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()))
+		if (v.isShown() && (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+				|| v.isClickable() && text.contentEquals(String.valueOf(v.getContentDescription()))))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -370,6 +371,8 @@ public class Start {
 			System.out.println("    " + id + ((TextView) v).getText());
 		else if (v.isClickable() && !id.isEmpty() && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0))
 			System.out.println("    " + id + "(tap)");
+		else if (v.isClickable() && v.getContentDescription() != null)
+			System.out.println("    " + v.getContentDescription() + " (tap)");
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i));

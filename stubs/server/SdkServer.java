@@ -359,7 +359,7 @@ public class SdkServer {
             case "/init":
                 return antiIndulgence(q, u);
             case "/getLimitPayStatus": {
-                String limit = payLimit(me, dbl(m(q.get("cp_order")), "cp_money"));
+                String limit = payLimit(me, dbl(m(q.get("cp_order")), "cp_money") / 100);
                 return ok(obj("is_limit", limit == null ? 0 : 1, "msg", limit == null ? "" : limit));
             }
             case "/sdkOrder":
@@ -476,7 +476,7 @@ public class SdkServer {
         if (path.equals("/sdkOrder") && ctl.get("wallet") == 1) {
             paid.put(o.no, a.id);
             o.payType = "wallet";
-            return line(obj("ret", -2, "msg", "已使用钱包余额支付" + o.money + "元", "content", obj("velvonex_order_no", o.no)));
+            return line(obj("ret", -2, "msg", "已使用钱包余额支付" + money(money / 100) + "元", "content", obj("velvonex_order_no", o.no)));
         }
         return ok(obj("velvonex_order_no", o.no, "cp_order_no", cpNo, "cp_money", o.money));
     }

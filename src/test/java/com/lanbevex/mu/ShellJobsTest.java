@@ -12,6 +12,7 @@ import android.app.NativeActivity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -193,7 +194,9 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void expActivityStarts() {
+	public void expActivityStarts() throws Exception {
+		// the manifest declares it, so that the system can start it
+		assertNotNull(app.getPackageManager().getActivityInfo(new ComponentName(app, MainActivityEXP.class), 0));
 		MainActivityEXP a = Robolectric.buildActivity(MainActivityEXP.class).setup().get();
 		assertEquals("velvonex", ReflectionHelpers.getField(a, "Chnnelflag"));
 	}

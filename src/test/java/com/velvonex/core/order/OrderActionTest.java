@@ -31,7 +31,7 @@ public class OrderActionTest {
     private static Order order(String velvonexOrderId) {
         Order order = new Order();
         order.setVelvonexOrderId(velvonexOrderId);
-        order.setMoney(7);
+        order.setMoney(700);
         order.setProductName("70钻石");
         order.setProductId("p70");
         order.setProductCount(1);

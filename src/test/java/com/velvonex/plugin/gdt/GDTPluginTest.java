@@ -50,7 +50,8 @@ public class GDTPluginTest {
         role.setRoleLevel(12);
         plugins.uploadRoleInfo(activity, 1, role);
         Order order = new Order();
-        order.setMoney(6);
+        // the order's money is in fen, as the manifest's rate expects
+        order.setMoney(600);
         plugins.onPaySuccess(activity, order);
         assertEquals(Arrays.asList("START_APP {}", "REGISTER {\"method\":\"UNKNOWN\",\"is_success\":true}",
                 "UPDATE_LEVEL {\"level\":12}", "PURCHASE {\"value\":600}"), GDTAction.reports());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.velvonex.base.bean.Role;
@@ -50,13 +51,16 @@ public class AccountAction {
 
     /**
      * Inserts the user the first time its id is seen and updates it afterwards, so the store keeps
-     * one row per user id.
+     * one row per user id; a login with a password (a new one after a reset) stores that password.
      */
     private void updateUser() {
         if (!UserDao.getInstance(mGameContext).hasUser(mCurrentUser.getUserId())) {
             UserDao.getInstance(mGameContext).saveUser(mCurrentUser);
         } else {
             UserDao.getInstance(mGameContext).updateUser(mCurrentUser);
+            if (!TextUtils.isEmpty(mCurrentUser.getPassword())) {
+                UserDao.getInstance(mGameContext).updatePassword(mCurrentUser);
+            }
         }
     }
 

@@ -13,7 +13,7 @@ import com.velvonex.plugin.login.utils.VerifyUtil;
 import com.velvonex.sdk.mkt.R;
 
 /**
- * 忘记密码：第一步用手机号收验证码并校验，第二步设新密码；成功后带手机号和新密码回到帐号登录，返回也回到帐号登录。
+ * 忘记密码：第一步用手机号收验证码并校验，第二步设新密码；成功后带手机号和新密码回到帐号登录，页面上的返回按钮也回到帐号登录。
  */
 public class ForgetPasswordStepOneActivity extends BaseActivity {
 

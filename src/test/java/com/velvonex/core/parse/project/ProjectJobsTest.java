@@ -2,6 +2,7 @@ package com.velvonex.core.parse.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.velvonex.base.bean.UserInfo;
@@ -24,8 +26,10 @@ import com.velvonex.core.certification.CertificationActivity;
 import com.velvonex.core.certification.CertificationListener;
 import com.velvonex.core.parse.init.InitManager;
 import com.velvonex.core.privacy.PrivacyAgreementOverViewActivity;
+import com.velvonex.plugin.login.db.UserDao;
 import com.velvonex.plugin.login.ui.AccountLoginActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +64,12 @@ public class ProjectJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         SdkServer.ensureStarted();
+        // the login store of this test's application, not of an earlier one
+        Field dao = UserDao.class.getDeclaredField("mInstance");
+        dao.setAccessible(true);
+        dao.set(null, null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -107,6 +115,14 @@ public class ProjectJobsTest {
         a.findViewById(ResourceUtils.getId(a, id)).performClick();
     }
 
+    /** A view of the float menu (over the game) showing this text or description, or null. */
+    private View shown(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        game.getWindow().getDecorView().findViewsWithText(found, text,
+                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     private static void type(Activity a, String id, String text) {
         ((EditText) a.findViewById(ResourceUtils.getId(a, id))).setText(text);
     }
@@ -124,8 +140,8 @@ public class ProjectJobsTest {
         assertNotNull(SdkServer.lastBody("/deviceActive"));
     }
 
-    @Test
-    public void loginResponseRunsTheHeartbeatAndTheRealNameLimit() throws Exception {
+    /** Signs a new account in through the login screens that the SDK opens; returns its user id. */
+    private String loginThroughScreens() throws Exception {
         String name = "core" + System.nanoTime() % 100000000;
         String uid = SdkServer.addAccount(name, "secret1");
         // one heartbeat is the whole game time an uncertified player has
@@ -149,13 +165,11 @@ public class ProjectJobsTest {
         type(login, "jh_edit_password", "secret1");
         click(login, "jh_enter_game");
         waitFor(() -> last().startsWith("login:"));
+        return uid;
+    }
 
-        UserInfo empty = new UserInfo();
-        empty.setUserId("");
-        UserInfo before = CertificationAction.getInstance().getUserInfo();
-        project.onLoginResponse(game, empty);
-        assertSame(before, CertificationAction.getInstance().getUserInfo());
-
+    /** Hands the game server's answer for this user on, as the game does after a login. */
+    private void loginResponse(String uid) throws Exception {
         UserInfo user = new UserInfo();
         user.setUserId(uid);
         user.setAccessToken(last().substring("login:".length()));
@@ -166,6 +180,18 @@ public class ProjectJobsTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void loginResponseRunsTheHeartbeatAndTheRealNameLimit() throws Exception {
+        String uid = loginThroughScreens();
+        UserInfo empty = new UserInfo();
+        empty.setUserId("");
+        UserInfo before = CertificationAction.getInstance().getUserInfo();
+        project.onLoginResponse(game, empty);
+        assertSame(before, CertificationAction.getInstance().getUserInfo());
+
+        loginResponse(uid);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600 + 61));
         assertEquals(3600, CycleGameTimeDao.getInstance(game).queryCycleGameTime(uid));
         waitFor(() -> String.valueOf(SdkServer.lastBody("/init")).contains(uid));
@@ -182,5 +208,27 @@ public class ProjectJobsTest {
         assertTrue(SdkServer.lastBody("/certification").contains("110101199001011237"));
         assertTrue(events.contains("certified"));
         assertFalse(events.contains("logout"));
+    }
+
+    @Test
+    public void realNameFromTheFloatMenuEndsTheGameTimeLimit() throws Exception {
+        loginResponse(loginThroughScreens());
+        waitFor(() -> shown("菜单") != null);
+        shown("菜单").performClick();
+        waitFor(() -> shown("个人") != null);
+        ((View) shown("个人").getParent()).performClick();
+        waitFor(() -> game.findViewById(ResourceUtils.getId(game, "jh_real_name_certification")) != null);
+        click(game, "jh_real_name_certification");
+        waitFor(() -> game.findViewById(ResourceUtils.getId(game, "jh_edit_real_name")) != null);
+        type(game, "jh_edit_real_name", "张三");
+        type(game, "jh_edit_id_card_number", "110101199001011237");
+        click(game, "jh_confirm");
+        waitFor(() -> events.contains("certified"));
+        assertTrue(CertificationAction.getInstance().getCertificationInfo().isCertification());
+        // a whole limit of play later, no certification screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600 + 61));
+        for (Intent i; (i = shadowOf(game).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CertificationActivity.class.getName(), i.getComponent().getClassName());
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -219,15 +221,27 @@ public class LoginJobsTest {
         LoginPlugin.getInstance().login(game, sdk);
         AccountLoginActivity manual = open(AccountLoginActivity.class, next(game));
         assertEquals(name, ((EditText) manual.findViewById(R.id.jh_edit_account)).getText().toString());
+        // the password starts shown; the first tap on the eye hides it
+        EditText password = manual.findViewById(R.id.jh_edit_password);
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(manual, R.id.jh_password_visibility);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
     public void forgetPasswordProtocolAndContactService() throws Exception {
         String name = unique("fp", 8);
         String phone = unique("137", 8);
-        SdkServer.stub("account", "{\"user_name\":\"" + name + "\",\"password\":\"old12345\",\"mobile_phone\":\"" + phone + "\"}");
+        String uid = new JSONObject(SdkServer.stub("account", "{\"user_name\":\"" + name + "\",\"password\":\"old12345\",\"mobile_phone\":\""
+                + phone + "\"}")).getJSONObject("content").getString("user_id");
         initAndLogin();
         AccountLoginActivity login = open(AccountLoginActivity.class, new Intent(game, AccountLoginActivity.class));
+        type(login, R.id.jh_edit_account, name);
+        type(login, R.id.jh_edit_password, "old12345");
+        click(login, R.id.jh_enter_game);
+        waitEvent(1, "login:");
+        LoginPlugin.getInstance().onLoginResponse(game, uid, lastEvent().substring(6));
+        waitFor(() -> UserDao.getInstance(game).hasUser(uid));
         click(login, R.id.jh_forget_password);
         ForgetPasswordStepOneActivity forget = open(ForgetPasswordStepOneActivity.class, next(login));
         type(forget, R.id.jh_edit_phone, phone);
@@ -242,7 +256,10 @@ public class LoginJobsTest {
         AccountLoginActivity back = open(AccountLoginActivity.class, next(forget));
         assertEquals(phone, ((EditText) back.findViewById(R.id.jh_edit_account)).getText().toString());
         click(back, R.id.jh_enter_game);
-        waitEvent(1, "login:");
+        waitEvent(2, "login:");
+        LoginPlugin.getInstance().onLoginResponse(game, uid, lastEvent().substring(6));
+        // the saved account holds the new password
+        waitFor(() -> "new12345".equals(UserDao.getInstance(game).getLatestLoginUser(0).getPassword()));
 
         AccountRegisterActivity register = open(AccountRegisterActivity.class, new Intent(game, AccountRegisterActivity.class));
         click(register, R.id.jh_privacy_protocol);

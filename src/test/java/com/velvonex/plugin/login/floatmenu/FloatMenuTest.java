@@ -205,7 +205,7 @@ public class FloatMenuTest {
     }
 
     @Test
-    public void personalCenterBindsCertifiesChangesPasswordAndLogsOut() throws Exception {
+    public void personalCenterBindsChangesPasswordAndLogsOut() throws Exception {
         login("fmpersonal");
         openMenu("个人");
         waitFor(() -> "帐号：fmpersonal".equals(text(R.id.jh_account)));
@@ -225,13 +225,7 @@ public class FloatMenuTest {
         sendAndTypeCode("13900004321");
         waitFor(() -> "帐号：fmpersonal（139****4321）".equals(text(R.id.jh_account)));
 
-        click(R.id.jh_real_name_certification);
-        type(R.id.jh_edit_real_name, "张三");
-        type(R.id.jh_edit_id_card_number, "11010119900101123X");
-        click(R.id.jh_confirm);
-        waitFor(() -> "已实名".equals(text(R.id.jh_real_name_certification_status)));
-        assertTrue(UserDao.getInstance(game).getLatestLoginUser(0).isCertification());
-
+        // certifying here is the core's real-name job: ProjectJobsTest
         click(R.id.jh_modify_password);
         type(R.id.jh_edit_old_password, "wrong11");
         type(R.id.jh_edit_new_password, "newpass1");

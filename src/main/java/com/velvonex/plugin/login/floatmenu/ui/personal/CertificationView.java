@@ -11,13 +11,14 @@ import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
 import com.velvonex.base.utils.ToastUtil;
-import com.velvonex.plugin.login.api.LoginPlugin;
+import com.velvonex.core.certification.CertificationAction;
 import com.velvonex.plugin.login.db.UserDao;
 import com.velvonex.plugin.login.floatmenu.ui.BaseRelativeLayout;
 import com.velvonex.sdk.mkt.R;
 
 /**
- * 个人中心里的实名认证：姓名和身份证号交给服务器，成功后经 LoginPlugin.onCertified 记下实名并更新浮动菜单。
+ * 个人中心里的实名认证：姓名和身份证号交给服务器，成功后同实名认证页一样告诉 CertificationAction（记下实名、
+ * 通知其监听者、停止游戏时长计算），由核心经渠道记下实名并更新浮动菜单。
  */
 public class CertificationView extends BaseRelativeLayout {
     private PersonalCenterContainer mPersonalCenterContainer;
@@ -78,7 +79,9 @@ public class CertificationView extends BaseRelativeLayout {
                 hideMyDialog();
                 if (responseResult.getStatusCode() == 1) {
                     ToastUtil.getInstance(mContext).showLongToast("实名成功");
-                    LoginPlugin.getInstance().onCertified();
+                    CertificationAction.getInstance().getCertificationInfo().setCertification(true);
+                    CertificationAction.getInstance().getCertificationListener().onCertified();
+                    CertificationAction.getInstance().stopToCalculateGameTime();
                     mPersonalCenterContainer.backToPersonalView();
                 } else {
                     ToastUtil.getInstance(mContext).showLongToast(responseResult.getMessage());

@@ -1,23 +1,32 @@
 // The program's start: Robolectric is the Android host and this class plays the Unity engine and the player.
 // It starts the SDK server stand-in, launches the launcher activity, grants the permissions it asks for, lets it
 // open the game's activity, then reads lines from standard input until its end:
-//   <method> [argument]      calls that public method of the game's activity (UnityPlayer.currentActivity)
-//   click <view id name>     taps a view of the foreground screen (or a button showing that text)
+//   <method> [argument]      calls that method of the game's activity (UnityPlayer.currentActivity) or of its bases,
+//                            whatever its access, and prints what a non-void one returns
+//   click <view id name>     taps a view of the foreground screen (or a view showing that text): the nearest view
+//                            that takes clicks, or the row of a list, takes the tap
 //   type <view id name> <text>   types into a text field of the foreground screen
 //   js <name>.<method> [argument]   the page on the screen calls its app bridge (JavaScript interface) <name>
 //   back                     presses Back on the foreground screen
 //   screen                   prints the foreground screen's texts (dialogs and floating windows first)
 //   wait <seconds>           lets that much time pass on the host's clock
+//   pick <file path>         answers the pending outside request as the gallery would, with a picture at that path
 // After each line the main looper runs until quiet (background network tasks included). Every UnitySendMessage
 // is printed by the UnityPlayer stand-in as "object.method: message"; the game's log lines print as "log: ..."
-// (every tag's with -Drun.log=true). The host grants every permission asked for and runs started services.
+// (every tag's with -Drun.log=true). The host grants every permission asked for, runs started services, prints
+// each notification posted and plays the system's download service. Maven's JVM has read its own network settings
+// already, so main() runs the program in a JVM of its own with those settings and this standard input and output.
 package stubs.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -28,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,16 +51,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,14 +77,30 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Pattern;
 
 import stubs.server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostDownloadManager.class)
 public class Start {
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		if (System.getProperty("run.child") == null) {
+			List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Drun.child=true"));
+			for (String key : System.getProperties().stringPropertyNames())
+				if (key.matches("(robolectric|jdk\\.net|javax\\.net\\.ssl|http|run|stubs)\\..*|maven\\.repo\\.local"))
+					cmd.add("-D" + key + "=" + System.getProperty(key));
+			StringJoiner path = new StringJoiner(File.pathSeparator);
+			if (Start.class.getClassLoader() instanceof URLClassLoader)
+				for (URL u : ((URLClassLoader) Start.class.getClassLoader()).getURLs())
+					path.add(Paths.get(u.toURI()).toString());
+			else
+				path.add(System.getProperty("java.class.path"));
+			cmd.addAll(List.of("-cp", path.toString(), Start.class.getName()));
+			System.exit(new ProcessBuilder(cmd).inheritIO().start().waitFor());
+		}
 		org.junit.runner.Result r = new JUnitCore().run(Start.class);
 		for (Failure f : r.getFailures())
 			System.err.println(f.getTrace());
@@ -93,8 +128,15 @@ public class Start {
 	private static final Pattern OUTSIDE = Pattern.compile("[\\w-]\\.(com|cn|net|org)\\b");
 	private final List<Screen> stack = new ArrayList<>();
 	private final Map<Object, Boolean> answered = new IdentityHashMap<>();
+	private final Map<Notification, Boolean> posted = new IdentityHashMap<>();
 	private final Map<Class<?>, Service> services = new HashMap<>();
 	private int serviceStarts;
+	/** The id the host's download manager gives the next request. */
+	private long nextDownload;
+	/** The screen waiting for an outside app's answer, and its request code. */
+	private Screen asker;
+	private int askCode;
+	private Gallery gallery;
 	private Application app;
 	private int logsShown, toastsShown;
 
@@ -128,8 +170,16 @@ public class Start {
 		String[] w = line.split(" ", 3);
 		switch (w[0]) {
 			case "click":
-				View v = find(w[1]);
-				System.out.println(v.performClick() ? "clicked " + w[1] : "not clickable: " + w[1]);
+				click(find(w[1]), w[1]);
+				return;
+			case "pick":
+				if (asker == null || !stack.contains(asker))
+					throw new IllegalStateException("no outside request to answer");
+				if (gallery == null)
+					gallery = Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+				Screen s = asker;
+				asker = null;
+				shadowOf(s.activity()).callOnActivityResult(askCode, Activity.RESULT_OK, new Intent().setData(gallery.add(line.substring(5))));
 				return;
 			case "type":
 				View t = find(w[1]);
@@ -167,22 +217,53 @@ public class Start {
 		}
 	}
 
-	/** Unity calls a method of the game's activity by name, with one string argument or none. */
+	/** A tap goes to the nearest view that takes clicks, or chooses the row of a list, as a touch would. */
+	private static void click(View v, String name) {
+		for (View at = v; ; at = (View) at.getParent()) {
+			if (at.isClickable()) {
+				if (at.isEnabled())
+					at.performClick();
+				System.out.println((at.isEnabled() ? "clicked " : "not enabled: ") + name);
+				return;
+			}
+			if (at.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) at.getParent();
+				int row = list.getPositionForView(at);
+				list.performItemClick(at, row, list.getItemIdAtPosition(row));
+				System.out.println("clicked " + name);
+				return;
+			}
+			if (!(at.getParent() instanceof View)) {
+				System.out.println("not clickable: " + name);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Unity calls a method of the game's activity or its bases by name, whatever its access, with one string argument
+	 * or none, and receives what it returns.
+	 */
 	private static void call(Activity game, String name, String arg) throws Exception {
 		if (game == null)
 			throw new IllegalStateException("no game activity");
-		for (Method m : game.getClass().getMethods()) {
-			Class<?>[] p = m.getParameterTypes();
-			if (!m.getName().equals(name) || p.length != (arg == null ? 0 : 1))
-				continue;
-			if (p.length == 1 && p[0] == int.class)
-				m.invoke(game, Integer.parseInt(arg.trim()));
-			else if (p.length == 0 || p[0] == String.class)
-				m.invoke(game, p.length == 0 ? new Object[0] : new Object[]{arg});
-			else
-				continue;
-			return;
-		}
+		for (Class<?> c = game.getClass(); c != null; c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods()) {
+				Class<?>[] p = m.getParameterTypes();
+				if (!m.getName().equals(name) || p.length != (arg == null ? 0 : 1))
+					continue;
+				m.setAccessible(true);
+				Object back;
+				if (p.length == 1 && p[0] == int.class)
+					back = m.invoke(game, Integer.parseInt(arg.trim()));
+				else if (p.length == 0 || p[0] == String.class)
+					back = m.invoke(game, p.length == 0 ? new Object[0] : new Object[]{arg});
+				else
+					continue;
+				if (m.getReturnType() != void.class)
+					System.out.println(name + " returned: " + String.valueOf(back).replaceAll("\r?\n", "\\\\n"));
+				return;
+			}
 		throw new NoSuchMethodException(game.getClass().getName() + "." + name + (arg == null ? "()" : "(String)"));
 	}
 
@@ -219,8 +300,17 @@ public class Start {
 			ShadowActivity.IntentForResult r = shadowOf(top().activity()).getNextStartedActivityForResult();
 			if (ours(i))
 				launch(i, top(), r != null ? r.requestCode : -1);
-			else
+			else {
 				System.out.println("outside the app: " + i);
+				asker = r != null ? top() : null;
+				askCode = r != null ? r.requestCode : -1;
+			}
+			return true;
+		}
+		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = shadowOf(downloads).getRequest(nextDownload);
+		if (request != null) {
+			download(nextDownload++, request);
 			return true;
 		}
 		Intent svc = shadowOf(app).getNextStartedService();
@@ -269,6 +359,21 @@ public class Start {
 		return worked;
 	}
 
+	/** The system's download service: fetches the request's URI, saves it at its destination, marks it done and says so. */
+	private void download(long id, DownloadManager.Request request) throws Exception {
+		ShadowDownloadManager.ShadowRequest r = shadowOf(request);
+		File to = new File(r.getDestination().getPath());
+		to.getParentFile().mkdirs();
+		try (InputStream in = new URL(r.getUri().toString()).openStream()) {
+			Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		r.setTotalSize(to.length());
+		r.setBytesSoFar(to.length());
+		r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		System.out.println("downloaded: " + r.getUri() + " (" + to.length() + " bytes)");
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+	}
+
 	/** Steps until nothing has happened for a while and no background task runs. */
 	private void settle() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -291,6 +396,11 @@ public class Start {
 			if (("lylx".equals(l.tag) || Boolean.getBoolean("run.log")) && !OUTSIDE.matcher(l.msg).find())
 				System.out.println("log: " + ("lylx".equals(l.tag) ? "" : l.tag + ": ") + l.msg);
 		}
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(notifications).getAllNotifications())
+			if (posted.put(n, true) == null)
+				System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		if (toastsShown < ShadowToast.shownToastCount()) {
 			toastsShown = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

@@ -180,7 +180,9 @@ public class SdkServer {
             int code = 200;
             String type = "application/json;charset=utf-8";
             byte[] answer;
-            if ("GET".equals(req[0]) || path.equals("/stub/game.apk")) {
+            if (path.equals("/stub/empty")) {
+                answer = new byte[0]; // a 200 answer with no body, for the request layer's tests
+            } else if ("GET".equals(req[0]) || path.equals("/stub/game.apk")) {
                 boolean apk = path.equals("/stub/game.apk");
                 answer = apk ? APK : PAGE.getBytes(UTF_8);
                 type = apk ? "application/vnd.android.package-archive" : "text/html;charset=utf-8";

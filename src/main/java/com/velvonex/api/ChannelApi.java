@@ -404,11 +404,10 @@ public class ChannelApi {
                     throw new IllegalStateException();
                 }
                 // Runs only after the analytics event above succeeds, because an unknown
-                // actionType throws first. It passes mRole rather than the role argument, so a
-                // later uploadRoleInfo call that lands before this task runs changes what is sent
-                // here.
-                mProject.uploadRoleInfo(activity, actionType, mRole);
-                PluginManager.getInstance().uploadRoleInfo(activity, actionType, mRole);
+                // actionType throws first. It passes this call's role, the one the event above
+                // reported, even when a later call has already replaced mRole.
+                mProject.uploadRoleInfo(activity, actionType, role);
+                PluginManager.getInstance().uploadRoleInfo(activity, actionType, role);
             }
         });
     }

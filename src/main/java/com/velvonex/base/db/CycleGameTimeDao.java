@@ -38,14 +38,15 @@ public class CycleGameTimeDao {
     }
 
     /**
-     * Restarts the cycle at the current time, for example start 1000 and end 1297000, but leaves
-     * total_time untouched.
+     * Restarts the cycle at the current time, for example start 1000 and end 1297000, with
+     * total_time back at 0.
      */
     private void setNextCycleGameTime(String uid) {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(START_TIME, TimeUtil.unixTime());
         values.put(END_TIME, TimeUtil.unixTime() + 1296000);
+        values.put(TOTAL_TIME, 0);
         // update() returns the number of rows changed, so a uid with no row gives 0 and is logged
         // as success.
         long result = db.update(DBHelper.GAME_CYCLE_TIME_TABLE,

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * A single shared dialog for the whole process; its setters change the one instance, and their
+ * A dialog shared by the callers of one Context; its setters change that instance, and their
  * values stay in place for later callers until changed again.
  */
 public class CommonDialog extends Dialog {
@@ -36,11 +36,11 @@ public class CommonDialog extends Dialog {
     }
 
     /**
-     * The first caller's Context is kept for the lifetime of the process; later calls ignore the
-     * context they pass.
+     * A caller with another Context gets a new dialog bound to that Context, so a finished
+     * activity's window is never used again.
      */
     public static CommonDialog getInstance(Context context) {
-        if (commonDialog == null) {
+        if (commonDialog == null || commonDialog.mContext != context) {
             commonDialog = new CommonDialog(context);
         }
         return commonDialog;

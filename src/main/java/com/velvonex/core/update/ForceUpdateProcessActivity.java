@@ -62,9 +62,13 @@ public class ForceUpdateProcessActivity extends BaseActivity {
                         myHandler.sendMessage(message);
                         break;
                     } else {
-                        message.obj = DownLoadManager.getInstance(mContext).queryDownloadProcess(mDownloadId);
+                        message.obj = process;
                         message.what = DOWNLOADING;
                         myHandler.sendMessage(message);
+                        // At 100 the handler finishes this screen, so polling ends with it.
+                        if (process == 100) {
+                            break;
+                        }
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.velvonex.core.update;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -59,8 +60,7 @@ public class InstallTipActivity extends BaseActivity {
             exitGame();
         } else if (id == mConfirm.getId()) {
             DownLoadManager.getInstance(this).installApk(this);
-            ((Activity) ForceUpdateAction.getInstance().getContext()).finish();
-            System.exit(0);
+            exitGame();
         }
     }
 
@@ -68,7 +68,11 @@ public class InstallTipActivity extends BaseActivity {
      * 退出游戏
      */
     private void exitGame(){
-        ((Activity) ForceUpdateAction.getInstance().getContext()).finish();
+        // No game activity is held when the process was restarted after the update check.
+        Context game = ForceUpdateAction.getInstance().getContext();
+        if (game instanceof Activity) {
+            ((Activity) game).finish();
+        }
         System.exit(0);
     }
 }

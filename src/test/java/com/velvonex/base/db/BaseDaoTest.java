@@ -86,5 +86,7 @@ public class BaseDaoTest {
         db.close();
         assertTrue(dao.isNextCycleGameTime("u-cycle"));
         assertFalse(dao.isNextCycleGameTime("u-cycle"));
+        // the renewed cycle starts from no play time
+        assertEquals(0, dao.queryCycleGameTime("u-cycle"));
     }
 }

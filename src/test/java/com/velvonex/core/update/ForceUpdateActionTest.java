@@ -19,13 +19,16 @@ import com.velvonex.base.utils.ResourceUtils;
 import com.velvonex.base.utils.SharedPreferencesHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import stubs.run.HostDownloadManager;
 import stubs.server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +99,40 @@ public class ForceUpdateActionTest {
         DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = SharedPreferencesHelper.getLong(game, "FORCE_UPDATE_DOWNLOAD_ID");
         assertEquals(url, shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
+    }
+
+    @Test
+    @Config(shadows = HostDownloadManager.class)
+    public void progressScreenEndsWithItsPollingAtTheFullDownload() throws Exception {
+        Field instance = DownLoadManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DownLoadManager.getInstance(game).startDownload(game, "game.apk", SdkServer.BASE + "/stub/game.apk");
+        long id = SharedPreferencesHelper.getLong(game, "FORCE_UPDATE_DOWNLOAD_ID");
+        DownloadManager dm = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+        request.setTotalSize(20480);
+        request.setBytesSoFar(20480);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+
+        ForceUpdateProcessActivity progress = Robolectric.buildActivity(ForceUpdateProcessActivity.class,
+                new Intent(game, ForceUpdateProcessActivity.class).putExtra(ForceUpdateProcessActivity.PACKAGE_SIZE, "20KB")).setup().get();
+        for (int i = 0; i < 100 && (!progress.isFinishing() || polling()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(progress.isFinishing());
+        assertFalse("the progress screen's polling outlives it", polling());
+    }
+
+    private static boolean polling() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(ForceUpdateProcessActivity.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

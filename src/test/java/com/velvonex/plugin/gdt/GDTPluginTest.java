@@ -1,12 +1,14 @@
 package com.velvonex.plugin.gdt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.qq.gdt.action.GDTAction;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +33,18 @@ public class GDTPluginTest {
     public void tracksStartRegistrationLevelAndPurchase() {
         // the application (named in the manifest) has already handed its start to the plugins
         GDTAction.reports().clear();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         PluginManager plugins = PluginManager.getInstance();
+        plugins.onInit(first.get());
+        ShadowDialog.getLatestDialog().dismiss();
+        first.pause().stop().destroy();
+        // the next activity gets the dialog on its own window, not the finished one's
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         plugins.onInit(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
         dialog.findViewById(ResourceUtils.getId(activity, "btn_positive")).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());

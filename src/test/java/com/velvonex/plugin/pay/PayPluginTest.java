@@ -122,6 +122,22 @@ public class PayPluginTest {
     }
 
     @Test
+    public void pageAskingBeforeThePayTypesArriveGetsTheOrderWithNone() throws Exception {
+        pay(6);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        JSHook hook = hook(Robolectric.buildActivity(PayActivity.class, started).setup().get());
+        JSONObject data = new JSONObject(hook.jhGetObject("{\"jhGet\":\"\"}"));
+        assertEquals(6, data.getJSONObject("cpOrderBean").getInt("cp_money"));
+        assertEquals(0, data.getJSONObject("payTypeBean").getJSONArray("content").length());
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        data = new JSONObject(hook.jhGetObject("{\"jhGet\":\"\"}"));
+        assertEquals(2, data.getJSONObject("payTypeBean").getJSONArray("content").length());
+    }
+
+    @Test
     public void refusedOrderFailsWithTheServersMessage() {
         pay(0);
         assertEquals(Arrays.asList("fail 6 订单金额错误"), heard);

@@ -92,8 +92,9 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream())));
                     // Only the first line of the body is parsed; a reply that spreads its JSON
-                    // across several lines fails here as a JSONException.
-                    JSONObject responseJson = new JSONObject(br.readLine());
+                    // across several lines, or an empty body, fails here as a JSONException.
+                    String line = br.readLine();
+                    JSONObject responseJson = new JSONObject(line == null ? "" : line);
                     Log.d(TAG, this + " " + responseJson);
                     responseComplete = makeResponseComplete(statusCode, message, responseJson);
                     return responseComplete;

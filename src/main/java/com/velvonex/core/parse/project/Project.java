@@ -170,8 +170,8 @@ public abstract class Project {
     }
 
     /**
-     * Unlike logout(), a channel-initiated logout here stops only the heartbeat; the certification
-     * timer and order polling are left running.
+     * Like logout(), a channel-initiated logout stops the heartbeat, the certification timer and
+     * order polling.
      */
     public void setLogoutListener(final LogoutListener logoutListener) {
         mLogoutListener = logoutListener;
@@ -179,6 +179,8 @@ public abstract class Project {
             @Override
             public void onLogoutSuccess() {
                 mAntiIndulgenceAction.stopGameHeartBeatTask();
+                mCertificationAction.stopToCalculateGameTime();
+                mOrderAction.stopPolling();
                 logoutListener.onLogoutSuccess();
             }
 

@@ -189,8 +189,8 @@ public class AccountAction {
     }
 
     /**
-     * Sets the switch-account flag so the next login skips auto-login. logoutListener must not be
-     * null.
+     * Sets the switch-account flag so the next login skips auto-login. A null logoutListener (none
+     * registered yet) is not told.
      */
     void logout(Context context, LogoutListener logoutListener) {
         SharedPreferencesHelper.save(context, "IS_SWITCH_ACCOUNT", true);
@@ -198,7 +198,9 @@ public class AccountAction {
         if (mFloatMenuManager != null) {
             mFloatMenuManager.destroyFloatWindow();
         }
-        logoutListener.onLogoutSuccess();
+        if (logoutListener != null) {
+            logoutListener.onLogoutSuccess();
+        }
     }
 
     void setLogoutListener(LogoutListener mLogoutListener) {

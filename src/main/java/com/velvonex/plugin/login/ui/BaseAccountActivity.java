@@ -73,10 +73,11 @@ public abstract class BaseAccountActivity extends BaseActivity {
             @Override
             public void onGranted() {
                 Log.d("onGranted");
-                Screenshot.save(BaseAccountActivity.this, user);
-                // The saved-to-gallery message is shown only on the granted path. On denial the
-                // account is logged in without a saved copy.
-                showToast("帐号密码已保存在手机图库中");
+                // The saved-to-gallery message is shown only when the image was written. On denial
+                // or a failed write the account is logged in without a saved copy.
+                if (Screenshot.save(BaseAccountActivity.this, user)) {
+                    showToast("帐号密码已保存在手机图库中");
+                }
                 accountLogin(user);
             }
 

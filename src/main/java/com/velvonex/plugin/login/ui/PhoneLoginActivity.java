@@ -37,6 +37,7 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
     private User mCurrentUser;
     private TextView mQuickGame;
     private ImageView mQuickGameImage;
+    private Timer mTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -173,6 +174,7 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
 
     private void schedule() {
         final Timer timer = new Timer(true);
+        mTimer = timer;
         TimerTask task = new TimerTask() {
             private int time = 60;
 
@@ -194,6 +196,15 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
             }
         };
         timer.schedule(task, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown ends with the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void getVerifyCode() {

@@ -25,7 +25,10 @@ public class Screenshot {
     private Screenshot() {
     }
 
-    public static void save(Activity activity, User currentUser) {
+    /**
+     * @return false when the image file could not be written
+     */
+    public static boolean save(Activity activity, User currentUser) {
         int width = DensityUtil.dip2px(activity, 320);
         int height;
         View view;
@@ -41,7 +44,7 @@ public class Screenshot {
         TextView password = (TextView) view.findViewById(R.id.jh_password);
         account.setText("帐号：" + currentUser.getUserName());
         password.setText("密码：" + currentUser.getPassword());
-        saveImage(activity, viewToBitmap(view, width, height));
+        return saveImage(activity, viewToBitmap(view, width, height));
     }
 
     private static Bitmap viewToBitmap(View view, int width, int height) {
@@ -55,7 +58,7 @@ public class Screenshot {
         return bitmap;
     }
 
-    private static void saveImage(Activity activity, Bitmap b) {
+    private static boolean saveImage(Activity activity, Bitmap b) {
         File appDir = new File(Environment.getExternalStorageDirectory(), "velvonex");
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -70,7 +73,9 @@ public class Screenshot {
             fos.close();
         } catch (IOException e) {
             Log.e(e.toString());
+            return false;
         }
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
+        return true;
     }
 }

@@ -38,7 +38,9 @@ public class JSHook {
 
     private Context mContext;
 
-    private ArrayList<Object> list;
+    // Filled by the network callback and read by the bridge thread: it is replaced whole, never
+    // changed in place, and stays empty until the pay types arrive.
+    private volatile ArrayList<Object> list = new ArrayList<>();
 
     private static final String ALIPAY = "alipay";
     private static final String WECHAT = "wechat";
@@ -58,14 +60,15 @@ public class JSHook {
             public void onFinished(ResponseResult<JSONArray> responseResult) {
                 if (responseResult.getStatusCode() == 7) {
                     JSONArray data = responseResult.getData();
-                    list = new ArrayList<>();
+                    ArrayList<Object> types = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
                         try {
-                            list.add(data.get(i));
+                            types.add(data.get(i));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
+                    list = types;
 
                 }
 
@@ -89,8 +92,8 @@ public class JSHook {
             try {
                 cpOrderBean.put("cp_money", order.getMoney());
                 JSONArray payType = new JSONArray();
-                for (int i = 0; i < list.size(); i++) {
-                    payType.put(list.get(i));
+                for (Object type : list) {
+                    payType.put(type);
                 }
                 payTypeBean.put("content", payType);
                 dataBean.put("cpOrderBean", cpOrderBean);

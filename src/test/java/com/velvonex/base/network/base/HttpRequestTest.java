@@ -74,8 +74,11 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void bodyThatIsNotJsonFails() throws Exception {
+    public void bodyThatIsNotJsonOrEmptyFails() throws Exception {
         ResponseComplete result = post("https://sdk-server.example/stub/game.apk").get(0);
+        assertTrue(result instanceof ResponseFailure);
+        assertEquals("JSON解析错误", result.getMessage());
+        result = post("https://sdk-server.example/stub/empty").get(0);
         assertTrue(result instanceof ResponseFailure);
         assertEquals("JSON解析错误", result.getMessage());
     }

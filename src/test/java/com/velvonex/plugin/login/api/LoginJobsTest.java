@@ -226,6 +226,15 @@ public class LoginJobsTest {
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(manual, R.id.jh_password_visibility);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        // with no logout listener registered, switching account still leads to the manual screen
+        LoginPlugin.getInstance().setLogoutListener(null);
+        int before = events.size();
+        LoginPlugin.getInstance().login(game, sdk);
+        waitEvent(before, "login:");
+        ShadowDialog.getLatestDialog().findViewById(R.id.jh_switch_account).performClick();
+        LoginPlugin.getInstance().login(game, sdk);
+        open(AccountLoginActivity.class, next(game));
     }
 
     @Test

@@ -172,10 +172,17 @@ public class FloatMenuTest {
         role.setRoleName("剑客");
         role.setRoleLevel(12);
         LoginPlugin.getInstance().reportRoleInfo(role);
-        click((View) view("福利").getParent());
+        ((View) view("福利").getParent()).performClick();
+        // taps before the activity's answer arrives do nothing
+        byId(R.id.tv_activity_desc).performClick();
+        byId(R.id.btn_join_activity).performClick();
+        byId(R.id.btn_get_money).performClick();
         waitFor(() -> "剑客".equals(text(R.id.tv_rold_name)));
         assertEquals("一区", text(R.id.tv_server_id));
         assertEquals("新手红包活动", text(R.id.tv_activity_name));
+        // the reward rows come last: no answer is left to arrive after the test
+        ListView rows = byId(R.id.lv_redpacket_condition);
+        waitFor(() -> rows.getAdapter() != null);
     }
 
     @Test

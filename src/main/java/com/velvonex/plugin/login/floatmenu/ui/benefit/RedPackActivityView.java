@@ -118,8 +118,8 @@ public class RedPackActivityView extends BaseRelativeLayout {
         HttpHelper.getRedPacketActivityInfo(mContext, mUser, mRole, new HttpCallBack<JSONObject>() {
             @Override
             public void onFinished(ResponseResult<JSONObject> responseResult) {
-                // activityInfo is replaced on every reload; click handlers read it, so before the
-                // first response arrives it is still null.
+                // activityInfo is replaced on every reload; click handlers read it, so they do
+                // nothing before the first response arrives.
                 activityInfo = new RedPacketActivityInfo();
                 JSONObject activity = responseResult.getData().optJSONObject("activity");
                 activityInfo.setActivityId(activity.optString("id"));
@@ -214,6 +214,9 @@ public class RedPackActivityView extends BaseRelativeLayout {
 
     @Override
     public void onClick(View v) {
+        if (activityInfo == null) {
+            return;
+        }
         int viewId = v.getId();
         if (viewId == R.id.tv_activity_desc) {
             mRedPacketContainer.goNextView(new RedPacketActivityDescView(mContext, mRedPacketContainer, activityInfo.getActivityDescription()));

@@ -99,10 +99,11 @@ public class RedPackRecordAdapter extends BaseAdapter {
 				mHolder.tvEnd.setVisibility(View.GONE);
 				mHolder.btnGetReward.setVisibility(View.VISIBLE);
 				mHolder.tvIncomplete.setVisibility(View.GONE);
+				final ViewHolder holder = mHolder;
 				mHolder.btnGetReward.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
-						getRedPacketLevelPrize(mActivityId, mRedPacketRecordList.get(position).getRewardLevel());
+						getRedPacketLevelPrize(mActivityId, mRedPacketRecordList.get(position).getRewardLevel(), holder);
 					}
 				});
 			}
@@ -112,9 +113,9 @@ public class RedPackRecordAdapter extends BaseAdapter {
 
 	/**
 	 * Sends a claim for one reward level using the current user's id and token and the role given
-	 * at construction.
+	 * at construction; holder is the tapped row's.
 	 */
-	private void getRedPacketLevelPrize(String activityID, int rewardLevel){
+	private void getRedPacketLevelPrize(String activityID, int rewardLevel, final ViewHolder holder){
 		User user = new User();
 		user.setUserId(mCurrentUser.getUserId());
 		user.setAccessToken(mCurrentUser.getAccessToken());
@@ -122,14 +123,13 @@ public class RedPackRecordAdapter extends BaseAdapter {
 			@Override
 			public void onFinished(ResponseResult<String> result){
 				int statusCode = result.getStatusCode();
-				// On success this changes the holder last bound by getView, which need not be the
-				// row that was tapped; the activity info is then reloaded so the list shows the
-				// server's state.
+				// On success this marks the tapped row received; the activity info is then
+				// reloaded so the list shows the server's state.
 				if(statusCode == 1){
-					mHolder.btnGetReward.setVisibility(View.GONE);
-					mHolder.tvReceived.setVisibility(View.VISIBLE);
-					mHolder.tvIncomplete.setVisibility(View.GONE);
-					mHolder.tvEnd.setVisibility(View.GONE);
+					holder.btnGetReward.setVisibility(View.GONE);
+					holder.tvReceived.setVisibility(View.VISIBLE);
+					holder.tvIncomplete.setVisibility(View.GONE);
+					holder.tvEnd.setVisibility(View.GONE);
 					mRedPackActivityView.getRedPacketActivityInfo();
 				}else{
 					// On any other status the server message is shown and the row is left as it

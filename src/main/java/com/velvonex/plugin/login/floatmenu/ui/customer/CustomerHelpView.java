@@ -60,11 +60,10 @@ public class CustomerHelpView extends BaseRelativeLayout{
 
 	@Override
 	public void initView(){
-		// setFlags replaces all paint flags rather than adding underline, so other flags such as
-		// anti-alias are cleared.
-		serviceQQ.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		servicePhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		serviceEmail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Underline is added to the paint's flags, so anti-alias and the others stay.
+		serviceQQ.getPaint().setFlags(serviceQQ.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		servicePhone.getPaint().setFlags(servicePhone.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		serviceEmail.getPaint().setFlags(serviceEmail.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		HttpHelper.getCustomerService(mContext, new HttpCallBack<JSONObject>(){
 			@Override
 			public void onFinished(ResponseResult<JSONObject> result){

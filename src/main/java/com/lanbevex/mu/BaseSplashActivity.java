@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen landscape splash that shows every image under assets/sdk_splash for 2 seconds each,
@@ -31,6 +32,8 @@ public abstract class BaseSplashActivity extends Activity
 	private int count = 0;
 	String assetDir = "sdk_splash";
 	private String[] assetPaths =new String[0];
+	private Handler mHandler;
+	private ViewGroup mOverlay;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -43,6 +46,7 @@ public abstract class BaseSplashActivity extends Activity
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
 		RelativeLayout group = new RelativeLayout(this);
+		mOverlay = group;
 		group.setBackgroundColor(getBackgroundColor());
 		ImageView iv  = new ImageView(this);
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);//设置居中
@@ -61,11 +65,11 @@ public abstract class BaseSplashActivity extends Activity
 		for(int i=0;i<assetPaths.length;i++)
 		count++;
 		if(assetPaths.length>0)
-			try
+			try (InputStream in = getAssets().open(assetDir+"/"+assetPaths[0]))
 			{
 				// The first image is shown right away. The handler only advances from index 1
 				// onward.
-				Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(assetDir+"/"+assetPaths[0]));
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				iv.setImageBitmap(bitmap);
 			}catch(IOException e)
 			{
@@ -78,10 +82,10 @@ public abstract class BaseSplashActivity extends Activity
 		final WindowManager wm = this.getWindowManager();
 		ViewGroup.LayoutParams params = createWMParames();
 		// The layout is added straight to the window manager rather than set as content. It must
-		// be removed before onSplashStop so it does not outlive this activity.
+		// be removed before onSplashStop, or in onDestroy, so it does not outlive this activity.
 		wm.addView(group, params);
 		// 每2秒切换下一张闪屏图片，全部播放完后移除
-		Handler mHandler = new Handler(this.getMainLooper()) {
+		mHandler = new Handler(this.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -89,13 +93,13 @@ public abstract class BaseSplashActivity extends Activity
 				if(count>0)
 
 				{
-					try
+					// Index of the next image. With 3 images: count 2 gives index 1, count 1
+					// gives index 2, and count 0 ends the splash, so each image stays 2
+					// seconds.
+					int finalCount = assetPaths.length - count;
+					try (InputStream in = getAssets().open(assetDir+"/"+assetPaths[finalCount]))
 					{
-						// Index of the next image. With 3 images: count 2 gives index 1, count 1
-						// gives index 2, and count 0 ends the splash, so each image stays 2
-						// seconds.
-						int finalCount = assetPaths.length - count;
-						Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(assetDir+"/"+assetPaths[finalCount]));
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
 						iv.setImageBitmap(bitmap);
 					}catch(Exception e)
 					{
@@ -137,6 +141,19 @@ public abstract class BaseSplashActivity extends Activity
 		p_tmpFloatLayoutParams.x = 0;
 		params = p_tmpFloatLayoutParams;
 		return params;
+	}
+
+	/**
+	 * A splash destroyed before it ends (Back, or recreated for the orientation it asks for)
+	 * takes its overlay and pending image switch with it.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacksAndMessages(null);
+		if (mOverlay.isAttachedToWindow())
+			getWindowManager().removeViewImmediate(mOverlay);
+		super.onDestroy();
 	}
 
 	@Override

@@ -48,6 +48,7 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
@@ -116,6 +117,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	}
 	
 	// 网络状态改变广播
+	/** Set by Init, which registers the receiver below; onDestroy unregisters it only then. */
+	private boolean receiverRegistered;
 	private BroadcastReceiver unityBroadcastReceiver = new BroadcastReceiver()
 	{
 		@Override
@@ -196,7 +199,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		super.onDestroy();
 		mIat.cancel();
 		mIat.destroy();
-		unregisterReceiver(this.unityBroadcastReceiver);
+		if (receiverRegistered)
+			unregisterReceiver(this.unityBroadcastReceiver);
 		Print("销毁监听-----------------");
 	}
 
@@ -208,6 +212,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		registerReceiver(this.unityBroadcastReceiver, localIntentFilter);
+		receiverRegistered = true;
 		Intent localIntent = new Intent(this, PullService.class);
 		localIntent.putExtra("mainActivityName", getClass().getName());
 		startService(localIntent);
@@ -321,6 +326,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 				localCursor.moveToFirst();
 				int i = localCursor.getColumnIndex(arrayOfString[0]);
 				String str = localCursor.getString(i);
+				localCursor.close();
 				Print("CommanBaseActivity.--call OpenAlbum == " + str);
 				U3DInterface.Call("OnOpenAlbum", str);
 			}
@@ -335,6 +341,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		}
 		
 		Print("CommanBaseActivity.Exit");
+		// Set before the dialog is posted, so that a second call made before it shows opens none.
+		isOpenExit = true;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -367,7 +375,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 								isOpenExit = false;
 							}
 						}).create().show();
-				isOpenExit = true;
 			}
 		});
 	}
@@ -387,7 +394,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	 *
 	 * @param data 序列化对话框参数，格式如下："string右边按钮文字 string message"
 	 */
-	public void PopupDialog(String data)
+	public void PopupDialog(final String data)
 	{
 		dialogData = data;
 		final Activity currentActivity = UnityPlayer.currentActivity;
@@ -396,9 +403,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 			@Override
 			public void run()
 			{
-				String[] strs = dialogData.split(" ");
+				// This call's own data: the field is replaced by a later call and cleared by a click.
+				String[] strs = data.split(" ", 2);
 				String rightBtnText = strs[0];
-				String message = strs[1];
+				String message = strs.length > 1 ? strs[1] : "";
 				Print("CommanBaseActivity.PopupDialog: " + rightBtnText + "-" + message);
 				AlertDialog dialog = new AlertDialog.Builder(currentActivity).setTitle("提示").setCancelable(false).setMessage(message).setPositiveButton(rightBtnText, new OnClickListener()
 				{
@@ -411,7 +419,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 						dialogData = null;
 					}
 				}).create();
-				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				// Above other windows only where the app may draw overlays, with Android 8's type.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(currentActivity))
+					dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				dialog.show();
 			}
 		});
@@ -455,7 +466,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 			}
 		}
 		imei = getDeviceSerial();
-		if(!imei.equals("unknown") && !imei.equals("")){
+		if(!imei.equals("unknown") && !imei.equals("") && !imei.equals("null")){
 			return "s"+"|"+imei;
 		}
 		String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -560,12 +571,16 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 					case 5:
 					case 6:
 					case 8:
+					case 9:
+					case 10:
 					case 12:
+					case 15:
 						str = "3g";
 						break;
 					case 1:
 					case 2:
 					case 4:
+					case 7:
 						str = "2g";
 						break;
 					case 13:
@@ -692,13 +707,13 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	@SuppressLint("NewApi")
 	public String getFromAssets(String fileName) {
 		String Result = "";
-		try {
-			InputStream inputStream = getResources().getAssets().open(fileName);
-			int length = inputStream.available();
-			byte[] buffer = new byte[length];
-			inputStream.read(buffer);
-			inputStream.close();
-			Result = new String(buffer, "UTF-8");
+		// Read to the end, whatever available() says; the stream is closed on errors too.
+		try (InputStream inputStream = getResources().getAssets().open(fileName)) {
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = inputStream.read(buffer)) != -1; )
+				content.write(buffer, 0, n);
+			Result = content.toString("UTF-8");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

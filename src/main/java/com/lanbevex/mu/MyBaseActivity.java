@@ -22,6 +22,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.net.NetworkInterface;
@@ -100,6 +102,7 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 		IntentFilter filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(unityBroadcastReceiver, filter);
+		receiverRegistered = true;
 		
 		Intent intent = new Intent(this, PullService.class);
 		// The service receives the concrete subclass name, so it can target whichever activity
@@ -174,11 +177,12 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 	protected boolean isOpenExit = false;
 	@Override
 	public void Exit() {
-		// Stops a second exit dialog from opening while one is already shown; cancel resets the
-		// flag, confirm ends the process.
+		// Stops a second exit dialog from opening while one is already posted or shown; cancel
+		// resets the flag, confirm ends the process.
 		if (isOpenExit) {
 			return;
 		}
+		isOpenExit = true;
 		Print("CommanBaseActivity.Exit");
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -208,13 +212,12 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 								isOpenExit = false;
 							}
 						}).create();
-				// Shown as a system alert window so it appears over the Unity view.
-				exitDialog.getWindow().setType(
-						WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				// Shown as a system alert window so it appears over the Unity view, where the app
+				// may draw overlays, with Android 8's type.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(MyBaseActivity.this))
+					exitDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				exitDialog.show();
-				// Set after show, on the UI thread, so it only becomes true once a dialog is
-				// actually displayed.
-				isOpenExit = true;
 			}
 		});
 	}
@@ -222,19 +225,19 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 	String dialogData;
 
 	@Override
-	public void PopupDialog(String data) {
-		// Kept in a field because the runnable reads it later on the UI thread; a second call
-		// before that runs replaces the text the first dialog shows.
+	public void PopupDialog(final String data) {
+		// Also kept in a field, which a click clears; the runnable reads this call's own data,
+		// so neither a second call nor a click changes what it shows.
 		dialogData = data;
 		final Activity currentActivity = UnityPlayer.currentActivity;
 		currentActivity.runOnUiThread(new  Runnable() {
 			@Override
 			public void run() {
-				// Expects "caption message" with one space between them; only the first word is
-				// the button caption and only the second word is the message.
-				String []datas = dialogData.split(" ");
+				// Expects "caption message": the first word is the button caption and the rest
+				// is the message.
+				String []datas = data.split(" ", 2);
 				String btnCaption = datas[0];
-				String message = datas[1];
+				String message = datas.length > 1 ? datas[1] : "";
 				Print("CommanBaseActivity.PopupDialog: " + btnCaption+ "-" + message);
 				AlertDialog dilg = new AlertDialog.Builder(currentActivity)
 										.setTitle("\u951f\u65a4\u62f7\u793a")
@@ -254,7 +257,9 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 													}
 												}).create();
 				// Same system alert window type as the exit dialog.
-				dilg.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(currentActivity))
+					dilg.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 				dilg.show();
 			}
 		});
@@ -275,6 +280,8 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 		U3DInterface.SendMessage(MessageType.ON_GET_PHONE_INFO, val);
 	}
 
+	/** Set by Init, which registers the receiver below; onDestroy unregisters it only then. */
+	private boolean receiverRegistered;
 	private BroadcastReceiver unityBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -320,6 +327,7 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 		                    case TelephonyManager.NETWORK_TYPE_GPRS: 
 		                    case TelephonyManager.NETWORK_TYPE_CDMA:
 		                    case TelephonyManager.NETWORK_TYPE_EDGE: 
+		                    case TelephonyManager.NETWORK_TYPE_1xRTT:
 		                        val = "2g";
 		                        break;
 		                    case TelephonyManager.NETWORK_TYPE_UMTS: 
@@ -328,6 +336,9 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 		                        val = "3g";
 		                        break;
 		                    case TelephonyManager.NETWORK_TYPE_HSDPA: 
+		                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+		                    case TelephonyManager.NETWORK_TYPE_HSPA:
+		                    case TelephonyManager.NETWORK_TYPE_HSPAP:
 		                        val = "3g";
 		                        break;
 		                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
@@ -457,6 +468,8 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 		// Runs before the Unity player quits so the login time is saved while the activity is
 		// still alive.
 		SaveLastLoginTime();
+		if (receiverRegistered)
+			unregisterReceiver(unityBroadcastReceiver);
 		mUnityPlayer.quit();
 		super.onDestroy();
 	}
@@ -544,17 +557,15 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 	}
 	public String getFromAssets(String fileName){
 		String result = "";
-		try {
-			InputStream in = getResources().getAssets().open(fileName);
-			// 获取文件的字节数
-			int lenght = in.available();
-			// 创建byte数组
-			byte[] buffer = new byte[lenght];
+		// Read to the end, whatever available() says; the stream is closed on errors too.
+		try (InputStream in = getResources().getAssets().open(fileName)) {
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
 			// 将文件中的数据读到byte数组中
-			in.read(buffer);
-			in.close();
+			for (int n; (n = in.read(buffer)) != -1; )
+				content.write(buffer, 0, n);
 			// Asset contents are decoded as UTF-8.
-			result = new String(buffer,"UTF-8");
+			result = content.toString("UTF-8");
 		} catch (Exception e) {  
 			e.printStackTrace();  
 		}

@@ -256,7 +256,7 @@ public class PullService extends Service
 				if (SetSleepTime(targetCal))
 					return true;
 
-				targetCal.set(Calendar.DAY_OF_MONTH, nowCal.get(Calendar.DAY_OF_MONTH));
+				targetCal.set(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH), nowCal.get(Calendar.DAY_OF_MONTH));
 			}
 		}
 		return false;

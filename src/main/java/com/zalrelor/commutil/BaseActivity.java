@@ -23,9 +23,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -50,6 +52,7 @@ import com.lanbevex.mu.PullService;
 import com.lanbevex.mu.U3DInterface;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
@@ -254,9 +257,9 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 		// 退出时释放连接
 		mIat.cancel();
 		mIat.destroy();
-		// The receiver is registered only in Init(). If Init() never ran, unregistering here
-		// throws IllegalArgumentException.
-		unregisterReceiver(unityBroadcastReceiver);
+		// The receiver is registered only in Init(), so it is unregistered only if Init() ran.
+		if (receiverRegistered)
+			unregisterReceiver(unityBroadcastReceiver);
 		Print("销毁监听-----------------");
 	}
 
@@ -270,6 +273,7 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		this.registerReceiver(unityBroadcastReceiver, intentFilter);
+		receiverRegistered = true;
 
 		// 启动消息推送
 		Intent pullServie = new Intent(this,PullService.class);
@@ -360,10 +364,13 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
+				if (cursor == null)
+					return;
 				cursor.moveToFirst();
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex); // 图片在的路径
+				cursor.close();
 				Print("CommanBaseActivity.--call OpenAlbum == " + picturePath);
 				U3DInterface.Call("OnOpenAlbum", picturePath);
 			}
@@ -374,10 +381,11 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 	@Override
 	public void Exit(){
 		 Print("exit");
-		// isOpenExit is set only inside the posted runnable, so two calls made before it runs can
-		// both pass this check.
+		// isOpenExit is set before the runnable is posted, so a second call made before it runs
+		// opens no second dialog.
 		if (!isOpenExit)
 		{
+		isOpenExit = true;
 		Print("CommanBaseActivity.Exit");
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
 			@Override
@@ -409,9 +417,8 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 						isOpenExit = false;
 					}
 				}).create().show();
-				// Set after show(); it is cleared again only by the cancel button, because
-				// confirming ends the process.
-				isOpenExit = true;
+				// isOpenExit is cleared again only by the cancel button, because confirming ends
+				// the process.
 			}
 		});
 	}
@@ -423,19 +430,19 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 
 	String dialogData;
 	@Override
-	public void PopupDialog(String value) {
+	public void PopupDialog(final String value) {
 	    dialogData = value;
 		final Activity currentActivity = UnityPlayer.currentActivity;
         currentActivity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
 
-                // Expects "button content". Only the first two space-separated tokens are used, so
-                // any words after the first space of the content are dropped.
-                String[] split = dialogData.split(" ");
+                // Expects "button content": the first word is the button, the rest the content.
+                // This call's own value is read, so a later call does not replace it.
+                String[] split = value.split(" ", 2);
 
                 String btn = split[0];
-                String content = split[1];
+                String content = split.length > 1 ? split[1] : "";
                 Print("CommanBaseActivity.PopupDialog: "+ btn + "-" + content);
 
                 AlertDialog dialog = new AlertDialog.Builder(currentActivity).setTitle("提示").setCancelable(false).setMessage(content).setPositiveButton(btn,new DialogInterface.OnClickListener() {
@@ -445,15 +452,15 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
                         Print("CommanBaseActivity.PopupDialog: " + "onClick");
                         dialog.dismiss();
                         U3DInterface.SendMessage(MessageType.ON_CLICK_RETRY, "");
-                        // dialogData is a field read later on the UI thread. A second call before
-                        // the runnable runs replaces the text of the first.
                         dialogData = null;
                     }
                 }).create();
 
-                // TYPE_SYSTEM_ALERT lets the dialog sit above other windows. Showing it depends on
-                // the window permission the platform requires for that type.
-                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                // A system alert window lets the dialog sit above other windows. It is used only where
+                // the app may draw overlays, with the type Android 8 requires.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(currentActivity))
+                    dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 dialog.show();
             }
         });
@@ -508,6 +515,7 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 
 	public boolean islogin = true;
 
+	private boolean receiverRegistered;
 	private BroadcastReceiver unityBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context paramContext, Intent paramIntent)
@@ -555,6 +563,7 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 								netType = "2g";
 								break;
 							case TelephonyManager.NETWORK_TYPE_EDGE:
+							case TelephonyManager.NETWORK_TYPE_1xRTT:
 								netType = "2g";
 								break;
 							// 3G网络
@@ -572,6 +581,9 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 								netType = "3g";
 								break;
 							case TelephonyManager.NETWORK_TYPE_HSDPA:
+							case TelephonyManager.NETWORK_TYPE_HSUPA:
+							case TelephonyManager.NETWORK_TYPE_HSPA:
+							case TelephonyManager.NETWORK_TYPE_HSPAP:
 								netType = "3g";
 								break;
 							case TelephonyManager.NETWORK_TYPE_LTE:
@@ -771,15 +783,13 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 	@SuppressLint("NewApi")
     public String getFromAssets(String fileName){
         String result = "";
-        try {
-            InputStream in = getResources().getAssets().open(fileName);
-            // available() is used as the full asset length and only one read() is made, so the
-            // buffer is sized from that estimate.
-            int length = in.available();
-            byte[] buffer = new byte[length];
-            in.read(buffer);
-            in.close();
-            result = new String(buffer, "UTF-8");
+        // Read to the end, whatever available() says; the stream is closed on errors too.
+        try (InputStream in = getResources().getAssets().open(fileName)) {
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; )
+                content.write(buffer, 0, n);
+            result = content.toString("UTF-8");
         } catch(Exception e){
             e.printStackTrace();
         }

@@ -25,8 +25,8 @@ public class permissionUtil{
     Context context;
     Activity mActivity;
     /**
-     * Set once a storage permission is denied. It is never cleared here, so later results on this
-     * instance still take the storage-dialog path.
+     * Whether the result being handled denies a storage permission; each denied result sets it
+     * anew.
      */
     boolean  UNEXTERNAL_state = false;
 
@@ -84,6 +84,7 @@ public class permissionUtil{
                         Log.e("lylx","permission all" + ( mback == null) +"   " +( mActivity == null));
                         mback.success();
                     } else {
+                        UNEXTERNAL_state = false;
                         for (String denied:deniedPermissionList){
                             Log.e("lylx", "没有获取到的权限" + denied);
                             if ((denied.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) ||

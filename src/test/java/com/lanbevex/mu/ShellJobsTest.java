@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -70,6 +72,8 @@ public class ShellJobsTest {
 	private static void clickRetry() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络断开", shadowOf(d).getMessage().toString());
+		// the activity's own window: a system alert one needs the overlay right, which the app lacks here
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, d.getWindow().getAttributes().type);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", sent("SDKInterface.OnMessage: 5;"));
@@ -117,6 +121,7 @@ public class ShellJobsTest {
 			public boolean moveToFirst() { return true; }
 			public int getColumnIndex(String c) { return "_data".equals(c) ? 0 : -1; }
 			public String getString(int i) { return "/sdcard/DCIM/7.jpg"; }
+			public void close() { }
 		});
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(img));
 		assertEquals("/sdcard/DCIM/7.jpg", sent("SDKInterface.OnOpenAlbum: "));
@@ -147,6 +152,12 @@ public class ShellJobsTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(CommonBaseActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(s.isFinishing());
+
+		// destroyed before it ends (Back): its pending switch goes with it, and nothing opens later
+		ActivityController<CommonSplashActivity> gone = Robolectric.buildActivity(CommonSplashActivity.class).setup();
+		gone.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(shadowOf(gone.get()).peekNextStartedActivity());
 	}
 
 	/** The host has no native engine library: NativeActivity starts as a plain activity. */
@@ -169,7 +180,7 @@ public class ShellJobsTest {
 
 	@Test
 	@Config(shadows = NoNativeLib.class)
-	public void nativeBaseRunsCalls() {
+	public void nativeBaseRunsCalls() throws InterruptedException {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		MyBaseActivity a = Robolectric.buildActivity(MyBaseActivity.class).setup().get();
@@ -179,6 +190,12 @@ public class ShellJobsTest {
 		String phone = sent("SDKInterface.OnMessage: 3;");
 		assertTrue(phone, phone.startsWith(Build.MODEL + "~" + Build.VERSION.RELEASE + "~") && phone.endsWith("~860000000000001"));
 		a.PopupDialog("重试 网络断开");
+		// the player answers the first while the game thread's second call waits for the UI thread
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Thread game = new Thread(() -> a.PopupDialog("重试 网络断开"));
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		clickRetry();
 	}
 

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -51,6 +52,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -419,13 +421,22 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 						dialogData = null;
 					}
 				}).create();
-				// Above other windows only where the app may draw overlays, with Android 8's type.
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(currentActivity))
-					dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				setAlertWindowType(dialog, currentActivity);
 				dialog.show();
 			}
 		});
+	}
+
+	/**
+	 * Makes the dialog a system alert window, above other windows, where the app may draw overlays
+	 * (with the type Android 8 requires); elsewhere it stays the activity's own dialog. The other
+	 * shell bases use it too.
+	 */
+	public static void setAlertWindowType(Dialog dialog, Context context)
+	{
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))
+			dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 	}
 
 	@SuppressLint("NewApi")
@@ -707,17 +718,27 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	@SuppressLint("NewApi")
 	public String getFromAssets(String fileName) {
 		String Result = "";
-		// Read to the end, whatever available() says; the stream is closed on errors too.
-		try (InputStream inputStream = getResources().getAssets().open(fileName)) {
-			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = inputStream.read(buffer)) != -1; )
-				content.write(buffer, 0, n);
-			Result = content.toString("UTF-8");
+		try {
+			Result = readAsset(this, fileName);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 		return Result;
+	}
+
+	/**
+	 * An asset's text as UTF-8, read to its end whatever available() says; the stream is closed on
+	 * errors too. The other shell bases' getFromAssets use it too.
+	 */
+	public static String readAsset(Context context, String fileName) throws IOException
+	{
+		try (InputStream inputStream = context.getAssets().open(fileName)) {
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = inputStream.read(buffer)) != -1; )
+				content.write(buffer, 0, n);
+			return content.toString("UTF-8");
+		}
 	}
 
 

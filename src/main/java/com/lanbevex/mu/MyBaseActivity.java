@@ -22,7 +22,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -35,9 +34,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
-import java.io.InputStream;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.Iterator;
@@ -213,10 +210,8 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 							}
 						}).create();
 				// Shown as a system alert window so it appears over the Unity view, where the app
-				// may draw overlays, with Android 8's type.
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(MyBaseActivity.this))
-					exitDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				// may draw overlays.
+				CommonBaseActivity.setAlertWindowType(exitDialog, MyBaseActivity.this);
 				exitDialog.show();
 			}
 		});
@@ -257,9 +252,7 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 													}
 												}).create();
 				// Same system alert window type as the exit dialog.
-				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(currentActivity))
-					dilg.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				CommonBaseActivity.setAlertWindowType(dilg, currentActivity);
 				dilg.show();
 			}
 		});
@@ -557,15 +550,8 @@ public class MyBaseActivity extends NativeActivity implements ISDK{
 	}
 	public String getFromAssets(String fileName){
 		String result = "";
-		// Read to the end, whatever available() says; the stream is closed on errors too.
-		try (InputStream in = getResources().getAssets().open(fileName)) {
-			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			// 将文件中的数据读到byte数组中
-			for (int n; (n = in.read(buffer)) != -1; )
-				content.write(buffer, 0, n);
-			// Asset contents are decoded as UTF-8.
-			result = content.toString("UTF-8");
+		try {
+			result = CommonBaseActivity.readAsset(this, fileName);
 		} catch (Exception e) {  
 			e.printStackTrace();  
 		}

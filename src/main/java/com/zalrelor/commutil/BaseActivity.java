@@ -23,11 +23,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -45,6 +43,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.sunflower.FlowerCollector;
 import com.onevcat.uniwebview.AndroidPlugin;
 import com.unity3d.player.UnityPlayer;
+import com.lanbevex.mu.CommonBaseActivity;
 import com.lanbevex.mu.ISDK;
 import com.lanbevex.mu.JsonParser;
 import com.lanbevex.mu.MessageType;
@@ -52,10 +51,8 @@ import com.lanbevex.mu.PullService;
 import com.lanbevex.mu.U3DInterface;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -456,11 +453,9 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
                     }
                 }).create();
 
-                // A system alert window lets the dialog sit above other windows. It is used only where
-                // the app may draw overlays, with the type Android 8 requires.
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(currentActivity))
-                    dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                // A system alert window lets the dialog sit above other windows, where the app may
+                // draw overlays.
+                CommonBaseActivity.setAlertWindowType(dialog, currentActivity);
                 dialog.show();
             }
         });
@@ -783,13 +778,8 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 	@SuppressLint("NewApi")
     public String getFromAssets(String fileName){
         String result = "";
-        // Read to the end, whatever available() says; the stream is closed on errors too.
-        try (InputStream in = getResources().getAssets().open(fileName)) {
-            ByteArrayOutputStream content = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; )
-                content.write(buffer, 0, n);
-            result = content.toString("UTF-8");
+        try {
+            result = CommonBaseActivity.readAsset(this, fileName);
         } catch(Exception e){
             e.printStackTrace();
         }

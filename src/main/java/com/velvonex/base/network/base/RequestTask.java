@@ -24,21 +24,21 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
 
     private static final String TAG = "RequestTask";
 
-    private Requester mIRequest;
+    private Requester mRequester;
     private RequestContent mRequestContent;
     private CallBack mCallBack;
     private RetryPolicy mRetryPolicy;
 
-    RequestTask(Requester iRequest, RequestContent requestContent) {
+    RequestTask(Requester requester, RequestContent requestContent) {
         super();
-        this.mIRequest = iRequest;
+        this.mRequester = requester;
         this.mRequestContent = requestContent;
         mRetryPolicy = new DelayRetryPolicy();
     }
 
-    RequestTask(Requester iRequest, RequestContent requestContent, CallBack callback) {
+    RequestTask(Requester requester, RequestContent requestContent, CallBack callback) {
         super();
-        this.mIRequest = iRequest;
+        this.mRequester = requester;
         this.mRequestContent = requestContent;
         mRetryPolicy = new DelayRetryPolicy();
         this.mCallBack = callback;
@@ -157,7 +157,7 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
         // The dispatcher is told this task is done before the callback runs, whether or not a
         // callback was given.
         Log.d(TAG, "RequestTask onPostExecute, status = " + responseComplete.getStatusCode());
-        mIRequest.getDispatcher().finished(this);
+        mRequester.getDispatcher().finished(this);
         if (mCallBack != null) {
             // Only status 200 counts as success; every failure result built in doInBackground
             // carries some other code or -1.

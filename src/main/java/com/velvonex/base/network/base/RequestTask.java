@@ -55,12 +55,12 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
 
             // The body is serialized again on each attempt, so a retry sends the current parameter
             // values.
-            String mParams = new Gson().toJson(mRequestContent.getParams());
+            String body = new Gson().toJson(mRequestContent.getParams());
 
             try {
                 Log.d(TAG, this + "");
                 Log.d(TAG, mRequestContent.getRequestUrl().replace("https://sdk-server.sample.example/", ""));
-                Log.d(TAG, mParams);
+                Log.d(TAG, body);
                 URL url = new URL(mRequestContent.getRequestUrl());
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
@@ -73,7 +73,7 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
                 connection.setRequestProperty("accept", "application/json;charset=utf-8");
                 // Content-Length and the written body both come from getBytes() with the platform
                 // charset, so the two agree on length.
-                connection.setRequestProperty("Content-Length", String.valueOf(mParams.getBytes().length));
+                connection.setRequestProperty("Content-Length", String.valueOf(body.getBytes().length));
                 // The read timeout comes from the retry policy and is read again on each pass, so
                 // a policy that changes its timeout gives later attempts a different limit.
                 connection.setReadTimeout(mRetryPolicy.getCurrentTimeout());
@@ -81,7 +81,7 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
                 connection.connect();
 
                 OutputStream outputStream = connection.getOutputStream();
-                outputStream.write(mParams.getBytes());
+                outputStream.write(body.getBytes());
                 outputStream.flush();
                 outputStream.close();
 

@@ -51,7 +51,6 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
         while (true) {
             HttpURLConnection connection = null;
             int statusCode = -1;
-            ResponseComplete responseComplete = null;
 
             // The body is serialized again on each attempt, so a retry sends the current parameter
             // values.
@@ -96,8 +95,7 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
                     String line = br.readLine();
                     JSONObject responseJson = new JSONObject(line == null ? "" : line);
                     Log.d(TAG, this + " " + responseJson);
-                    responseComplete = makeResponseComplete(statusCode, message, responseJson);
-                    return responseComplete;
+                    return makeResponseComplete(statusCode, message, responseJson);
                 } else {
                     // Any status other than 200 is treated like a network error, so it goes down
                     // the retry path rather than being returned as-is.
@@ -107,20 +105,17 @@ class RequestTask extends AsyncTask<Void, Integer, ResponseComplete> {
                 Log.e(TAG, malformedURLException.toString());
                 // A bad URL will not get better on retry, so it returns at once with a status of
                 // -1.
-                responseComplete = makeResponseComplete(statusCode, "非法URL", new JSONObject());
-                return responseComplete;
+                return makeResponseComplete(statusCode, "非法URL", new JSONObject());
             } catch (JSONException jsonException) {
                 // The status is 200 here; reporting -1 keeps a body that is not JSON out of onSuccess.
-                responseComplete = makeResponseComplete(-1, "JSON解析错误", new JSONObject());
-                return responseComplete;
+                return makeResponseComplete(-1, "JSON解析错误", new JSONObject());
             } catch (IOException ioException) {
                 try {
                     attemptRetryOnException();
                 } catch (RetryError retryError) {
                     // Once retries are spent, the last status code seen is reported; it stays -1
                     // if no response arrived.
-                    responseComplete = makeResponseComplete(statusCode, "请求超时", new JSONObject());
-                    return responseComplete;
+                    return makeResponseComplete(statusCode, "请求超时", new JSONObject());
                 }
                 Log.e(TAG, ioException.toString());
 

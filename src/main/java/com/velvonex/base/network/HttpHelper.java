@@ -577,7 +577,7 @@ public class HttpHelper {
                         JSONObject response = result.getResponseContent();
                         int ret = getResultCode(response);
                         if (ret == SUCCESS) {
-                            responseResult.setStatusCode(1);
+                            responseResult.setStatusCode(SUCCESS);
                         } else {
                             responseResult.setStatusCode(0);
                             responseResult.setMessage(getMsg(response));
@@ -792,7 +792,7 @@ public class HttpHelper {
                         JSONObject response = result.getResponseContent();
                         int ret = getResultCode(response);
                         if (ret == SUCCESS) {
-                            responseResult.setStatusCode(1);
+                            responseResult.setStatusCode(SUCCESS);
                         } else {
                             responseResult.setStatusCode(0);
                             responseResult.setMessage(getMsg(response));

@@ -980,7 +980,7 @@ public class HttpHelper {
                 });
     }
 
-    public static void changePhone(Context context, String passwordCheckVerifyCode, String newPhoneNumberVerifyCode, User user, final HttpCallBack<String> httpCallBack) {
+    public static void changePhone(Context context, String oldPhoneVerifyCode, String newPhoneNumberVerifyCode, User user, final HttpCallBack<String> httpCallBack) {
         Map<String, Object> mParamMap = new TreeMap<>();
         Bean.User userBean = new Bean.User();
         userBean.setUserId(user.getUserId());
@@ -990,7 +990,7 @@ public class HttpHelper {
         velvonexTokenBean.setAccessToken(user.getAccessToken());
         mParamMap.put("velvonex_token", velvonexTokenBean);
 
-        mParamMap.put("unbind_verify_code", passwordCheckVerifyCode);
+        mParamMap.put("unbind_verify_code", oldPhoneVerifyCode);
         mParamMap.put("bind_verify_code", newPhoneNumberVerifyCode);
 
         final ResponseResult<String> responseResult = new ResponseResult<>();
@@ -1404,7 +1404,7 @@ public class HttpHelper {
                 });
     }
 
-    public static void paymentOrder(Context context, String velvonexOrderId, String paytype, User user, Role role, Order order, final HttpCallBack<JSONObject> httpCallBack) {
+    public static void paymentOrder(Context context, String velvonexOrderId, String payType, User user, Role role, Order order, final HttpCallBack<JSONObject> httpCallBack) {
         final Map<String, Object> mParamMap = new TreeMap<>();
         Bean.User userBean = new Bean.User();
         userBean.setUserId(user.getUserId());
@@ -1432,7 +1432,7 @@ public class HttpHelper {
         cpOrderBean.setServer(serverBean);
         mParamMap.put("cp_order", cpOrderBean);
         JsonObject paymentBean = new JsonObject();
-        paymentBean.addProperty("pay_type", paytype);
+        paymentBean.addProperty("pay_type", payType);
         mParamMap.put("payment", paymentBean);
         JsonObject velvonexOrder = new JsonObject();
         velvonexOrder.addProperty("velvonex_order_no", velvonexOrderId);

@@ -37,7 +37,7 @@ public class LoginInfo {
         return authorizeCode;
     }
 
-    public void setAuthorizeCode(String authorizeCodes) {
-        this.authorizeCode = authorizeCodes;
+    public void setAuthorizeCode(String authorizeCode) {
+        this.authorizeCode = authorizeCode;
     }
 }

@@ -26,15 +26,15 @@ public class CycleGameTimeDao {
      * Lazy singleton with no locking, so two threads calling this at the same moment can each
      * build their own DBHelper.
      */
-    public static CycleGameTimeDao getInstance(Context mContext) {
+    public static CycleGameTimeDao getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new CycleGameTimeDao(mContext);
+            mInstance = new CycleGameTimeDao(context);
         }
         return mInstance;
     }
 
-    private CycleGameTimeDao(Context mContext) {
-        mDBHelper = new DBHelper(mContext);
+    private CycleGameTimeDao(Context context) {
+        mDBHelper = new DBHelper(context);
     }
 
     /**

@@ -19,15 +19,15 @@ public class EventDao {
     private static EventDao mInstance;
     private DBHelper mDBHelper;
 
-    public static EventDao getInstance(Context mContext) {
+    public static EventDao getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new EventDao(mContext);
+            mInstance = new EventDao(context);
         }
         return mInstance;
     }
 
-    private EventDao(Context mContext) {
-        mDBHelper = new DBHelper(mContext);
+    private EventDao(Context context) {
+        mDBHelper = new DBHelper(context);
     }
 
     public void add(EventBean eventBean) {

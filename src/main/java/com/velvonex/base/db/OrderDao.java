@@ -39,8 +39,8 @@ public class OrderDao {
     }
 
 
-    private OrderDao(Context mContext) {
-        mDBHelper = new DBHelper(mContext);
+    private OrderDao(Context context) {
+        mDBHelper = new DBHelper(context);
     }
 
     /**

@@ -35,9 +35,9 @@ public class EventDao {
         ContentValues values = new ContentValues();
         values.put("event_tag", eventBean.getEventTag());
         values.put("click_time", eventBean.getClickTime());
-        long add = db.insert(DBHelper.EVENT_TABLE, null, values);
+        long result = db.insert(DBHelper.EVENT_TABLE, null, values);
 
-        if (add == -1) {
+        if (result == -1) {
             Log.e(String.format("EventDao add %s error", eventBean.getEventTag()));
         } else {
             Log.d(String.format("EventDao add %s success", eventBean.getEventTag()));

@@ -81,8 +81,8 @@ public class ChannelApi {
         // Exit analytics need a role, so nothing is reported until uploadRoleInfo has stored one.
         // Project.onDestroy runs first, and getUserInfo() must still return a user afterwards.
         if (mRole != null) {
-            JHADUser jhaddUser = new JHADUser();
-            jhaddUser.setUserId(mProject.getUserInfo().getUserId());
+            JHADUser jhadUser = new JHADUser();
+            jhadUser.setUserId(mProject.getUserInfo().getUserId());
             JHADRole jhadRole = new JHADRole();
             // Role level is an int here and is turned into a string for the analytics model.
             jhadRole.setRoleLevel(mRole.getRoleLevel() + "");
@@ -90,7 +90,7 @@ public class ChannelApi {
             jhadRole.setServerId(mRole.getServerId());
             jhadRole.setServerName(mRole.getServerName());
             jhadRole.setRoleId(mRole.getRoleId());
-            JHAnalysisCenter.onExit(activity, jhaddUser, jhadRole);
+            JHAnalysisCenter.onExit(activity, jhadUser, jhadRole);
         }
     }
 
@@ -413,21 +413,21 @@ public class ChannelApi {
     }
 
     @Deprecated
-    public void uploadUserData(Activity activity, UserUploadBean fuckUserUploadBeans) {
+    public void uploadUserData(Activity activity, UserUploadBean userUploadBean) {
         // Adapts the old upload bean to Role, and the bean's own action type selects the analytics
         // event in uploadRoleInfo.
-        Role userUploadBean = new Role();
-        userUploadBean.setBalance(fuckUserUploadBeans.getBalance());
-        userUploadBean.setCareerLevel(fuckUserUploadBeans.getCareerLevel());
-        userUploadBean.setPartyName(fuckUserUploadBeans.getPartyName());
-        userUploadBean.setPower(fuckUserUploadBeans.getPower());
-        userUploadBean.setRoleId(fuckUserUploadBeans.getRoleId());
-        userUploadBean.setRoleLevel(fuckUserUploadBeans.getRoleLevel());
-        userUploadBean.setRoleName(fuckUserUploadBeans.getRoleName());
-        userUploadBean.setServerId(fuckUserUploadBeans.getServerId());
-        userUploadBean.setServerName(fuckUserUploadBeans.getServerName());
-        userUploadBean.setVipLevel(fuckUserUploadBeans.getVipLevel());
-        uploadRoleInfo(activity, fuckUserUploadBeans.getActionType(), userUploadBean);
+        Role role = new Role();
+        role.setBalance(userUploadBean.getBalance());
+        role.setCareerLevel(userUploadBean.getCareerLevel());
+        role.setPartyName(userUploadBean.getPartyName());
+        role.setPower(userUploadBean.getPower());
+        role.setRoleId(userUploadBean.getRoleId());
+        role.setRoleLevel(userUploadBean.getRoleLevel());
+        role.setRoleName(userUploadBean.getRoleName());
+        role.setServerId(userUploadBean.getServerId());
+        role.setServerName(userUploadBean.getServerName());
+        role.setVipLevel(userUploadBean.getVipLevel());
+        uploadRoleInfo(activity, userUploadBean.getActionType(), role);
     }
 
     /**

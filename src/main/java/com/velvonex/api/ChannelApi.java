@@ -162,9 +162,9 @@ public class ChannelApi {
             public void onLoginSuccess(String authorizeCode) {
                 // Only the authorize code is carried over to the old LoginInfo. Other LoginInfo
                 // fields stay unset.
-                LoginInfo fuckLoginInfo = new LoginInfo();
-                fuckLoginInfo.setAuthorizeCode(authorizeCode);
-                loginInfoCallBackListener.onSuccess(fuckLoginInfo);
+                LoginInfo loginInfo = new LoginInfo();
+                loginInfo.setAuthorizeCode(authorizeCode);
+                loginInfoCallBackListener.onSuccess(loginInfo);
             }
 
             // Old-style callers get no callback when login fails.
@@ -176,13 +176,13 @@ public class ChannelApi {
     }
 
     @Deprecated
-    public void loginBack(Activity activity, UserInfo fuckUserInfo) {
+    public void loginBack(Activity activity, UserInfo oldUserInfo) {
         // Converts the old common UserInfo to the base UserInfo, copying only the token, user id
         // and extra data.
         com.velvonex.base.bean.UserInfo userInfo = new com.velvonex.base.bean.UserInfo();
-        userInfo.setAccessToken(fuckUserInfo.getAccessToken());
-        userInfo.setUserId(fuckUserInfo.getUserId());
-        userInfo.setExtraData(fuckUserInfo.getExtraData());
+        userInfo.setAccessToken(oldUserInfo.getAccessToken());
+        userInfo.setUserId(oldUserInfo.getUserId());
+        userInfo.setExtraData(oldUserInfo.getExtraData());
         onLoginResponse(activity, userInfo);
     }
 
@@ -252,24 +252,24 @@ public class ChannelApi {
     }
 
     @Deprecated
-    public void pay(Activity activity, OrderInfo fuckOrderInfo, final CallBackListener callBackListener) {
+    public void pay(Activity activity, OrderInfo orderInfo, final CallBackListener callBackListener) {
 
         // Maps the old OrderInfo onto Order and Role. The role level and other role fields are not
         // copied, so the Role passed on has only id, name and server set.
         Order order = new Order();
-        order.setMoney(fuckOrderInfo.getCpMoney());
-        order.setOrderId(fuckOrderInfo.getCpOrderNo());
-        order.setNotifyUrl(fuckOrderInfo.getNotifyUrl());
-        order.setPayInfo(fuckOrderInfo.getPayInfo());
-        order.setProductId(fuckOrderInfo.getProductId());
-        order.setProductName(fuckOrderInfo.getProductName());
-        order.setProductCount(fuckOrderInfo.getProductCount());
+        order.setMoney(orderInfo.getCpMoney());
+        order.setOrderId(orderInfo.getCpOrderNo());
+        order.setNotifyUrl(orderInfo.getNotifyUrl());
+        order.setPayInfo(orderInfo.getPayInfo());
+        order.setProductId(orderInfo.getProductId());
+        order.setProductName(orderInfo.getProductName());
+        order.setProductCount(orderInfo.getProductCount());
 
         Role role = new Role();
-        role.setRoleId(fuckOrderInfo.getRoleId());
-        role.setRoleName(fuckOrderInfo.getRoleName());
-        role.setServerId(fuckOrderInfo.getServerId());
-        role.setServerName(fuckOrderInfo.getServerName());
+        role.setRoleId(orderInfo.getRoleId());
+        role.setRoleName(orderInfo.getRoleName());
+        role.setServerId(orderInfo.getServerId());
+        role.setServerName(orderInfo.getServerName());
 
         // The channel order id from paySuccess is dropped. Old callers get an empty string.
         pay(activity, order, role, new PayListener() {
@@ -333,15 +333,15 @@ public class ChannelApi {
                 // Identity card, mobile and real name are always sent as empty strings. Age goes
                 // from a number to its decimal string, so 18 becomes "18". Any resultCode,
                 // including failures, is delivered through onSuccess.
-                PlayerBean fuckPlayerBean = new PlayerBean();
-                fuckPlayerBean.setAdult(certificationInfo.isAdult());
-                fuckPlayerBean.setAge(String.valueOf(certificationInfo.getAge()));
-                fuckPlayerBean.setIdCard("");
-                fuckPlayerBean.setMobile("");
-                fuckPlayerBean.setRealName("");
-                fuckPlayerBean.setRealNameAuthentication(certificationInfo.isRealNameAuthentication());
-                fuckPlayerBean.setRetCode(resultCode);
-                callBackListener.onSuccess(fuckPlayerBean);
+                PlayerBean playerBean = new PlayerBean();
+                playerBean.setAdult(certificationInfo.isAdult());
+                playerBean.setAge(String.valueOf(certificationInfo.getAge()));
+                playerBean.setIdCard("");
+                playerBean.setMobile("");
+                playerBean.setRealName("");
+                playerBean.setRealNameAuthentication(certificationInfo.isRealNameAuthentication());
+                playerBean.setRetCode(resultCode);
+                callBackListener.onSuccess(playerBean);
             }
         });
     }

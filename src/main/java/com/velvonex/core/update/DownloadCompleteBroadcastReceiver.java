@@ -23,9 +23,9 @@ public class DownloadCompleteBroadcastReceiver extends BroadcastReceiver {
             Log.d("start InstallTipActivity to install apk");
             long downloadId = SharedPreferencesHelper.getLong(context, "FORCE_UPDATE_DOWNLOAD_ID");
             if (DownLoadManager.getInstance(context).queryDownloadProcess(downloadId) == 100) {
-                Intent intent1 = new Intent(context, InstallTipActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent installIntent = new Intent(context, InstallTipActivity.class);
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(installIntent);
             }
         }
     }

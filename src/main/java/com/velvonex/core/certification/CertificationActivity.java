@@ -40,12 +40,12 @@ public class CertificationActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mClose = (ImageView) findViewById(ResourceUtils.getId(this, "jh_close"));
-        mName = (EditText) findViewById(ResourceUtils.getId(this, "jh_edit_name"));
-        mNameDelete = (ImageView) findViewById(ResourceUtils.getId(this, "jh_name_delete"));
-        mIdCardNumber = (EditText) findViewById(ResourceUtils.getId(this, "jh_edit_id_card_number"));
-        mIdCardNumberDelete = (ImageView) findViewById(ResourceUtils.getId(this, "jh_id_card_number_delete"));
-        mConfirm = (Button) findViewById(ResourceUtils.getId(this, "jh_confirm"));
+        mClose = findViewById(ResourceUtils.getId(this, "jh_close"));
+        mName = findViewById(ResourceUtils.getId(this, "jh_edit_name"));
+        mNameDelete = findViewById(ResourceUtils.getId(this, "jh_name_delete"));
+        mIdCardNumber = findViewById(ResourceUtils.getId(this, "jh_edit_id_card_number"));
+        mIdCardNumberDelete = findViewById(ResourceUtils.getId(this, "jh_id_card_number_delete"));
+        mConfirm = findViewById(ResourceUtils.getId(this, "jh_confirm"));
         // This expects the starting intent to carry extras with LIMIT_TYPE. getExtras() returns
         // null when there are no extras, and then this line throws.
         mViewType = getIntent().getExtras().getInt("LIMIT_TYPE");

@@ -88,7 +88,7 @@ public class VelvonexSdkChannelAPI extends SingleSDK {
 		loginCb = cb;
 		ChannelApi.getInstance().login(context, new LoginListener() {
 			@Override
-			public void onLoginSuccess(String sessionId) {
+			public void onLoginSuccess(String authorizeCode) {
 				Log.d("velvonex login success");
 				userInfo = new UserInfo();
 				// uid and name are fixed placeholder strings here. The real account identity is
@@ -100,7 +100,7 @@ public class VelvonexSdkChannelAPI extends SingleSDK {
 						context)
 						+ "#"
 						+ ChannelApi.getInstance().getPackageId(context)
-						+ "#" + sessionId;
+						+ "#" + authorizeCode;
 				// Base64 uses the URL-safe alphabet with no line breaks, so the token fits in a
 				// URL or a form field as is. Example: "12#34#abc" becomes "MTIjMzQjYWJj". The same
 				// encoded value is later passed back as the access token in onLoginRsp.

@@ -119,8 +119,7 @@ public class VelvonexSdkChannelAPI extends SingleSDK {
 			@Override
 			public void onLoginFail(int errorCode, String msg) {
 				Log.d("velvonex login fail");
-				final JSONObject param = null;
-				loginCb.onFinished(4, param);
+				loginCb.onFinished(4, null);
 			}
 		});
 	}

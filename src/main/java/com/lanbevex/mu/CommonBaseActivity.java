@@ -124,17 +124,17 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	private BroadcastReceiver unityBroadcastReceiver = new BroadcastReceiver()
 	{
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent)
+		public void onReceive(Context context, Intent intent)
 		{
 			Print("CommanBaseActivity.onReceive"
-				+ paramIntent.getAction());
-			ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
-			NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-			if (localNetworkInfo != null && localConnectivityManager.getBackgroundDataSetting())
+				+ intent.getAction());
+			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null && connectivityManager.getBackgroundDataSetting())
 			{
-				if (lastType != localNetworkInfo.getType())
+				if (lastType != networkInfo.getType())
 				{
-					lastType = localNetworkInfo.getType();
+					lastType = networkInfo.getType();
 					GetNetState();
 				}
 			} else if (lastType != -1)
@@ -146,10 +146,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	};
 	@Override
 	@SuppressLint("NewApi")
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		Print("CommanBaseActivity.onCreate");
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		mContext = CommonBaseActivity.this;
 		mActivity = CommonBaseActivity.this;
 		Initmobileinfo();
@@ -211,13 +211,13 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		Print("CommanBaseActivity.Init");
 		GetNetState();
 		GetMobileInfo();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		registerReceiver(this.unityBroadcastReceiver, localIntentFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		registerReceiver(this.unityBroadcastReceiver, filter);
 		receiverRegistered = true;
-		Intent localIntent = new Intent(this, PullService.class);
-		localIntent.putExtra("mainActivityName", getClass().getName());
-		startService(localIntent);
+		Intent intent = new Intent(this, PullService.class);
+		intent.putExtra("mainActivityName", getClass().getName());
+		startService(intent);
 	}
 
 	public void Login()
@@ -306,31 +306,31 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	public void OpenAlbum()
 	{
 		Print("CommanBaseActivity.--OpenAlbum");
-		Intent localIntent = new Intent(Intent.ACTION_PICK,
+		Intent intent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(localIntent, 1);
+		startActivityForResult(intent, 1);
 	}
 
 	@SuppressLint("NewApi")
-	protected void onActivityResult(int paramInt1, int paramInt2,
-			Intent paramIntent)
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data)
 	{
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		if (paramInt1 == 1)
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1)
 		{
-			if ((paramInt2 == -1) && (paramIntent != null))
+			if ((resultCode == -1) && (data != null))
 			{
-				Uri localUri = paramIntent.getData();
-				String[] arrayOfString = new String[1];
-				arrayOfString[0] = "_data";
-				Cursor localCursor = getContentResolver().query(localUri,
-						arrayOfString, null, null, null);
-				localCursor.moveToFirst();
-				int i = localCursor.getColumnIndex(arrayOfString[0]);
-				String str = localCursor.getString(i);
-				localCursor.close();
-				Print("CommanBaseActivity.--call OpenAlbum == " + str);
-				U3DInterface.Call("OnOpenAlbum", str);
+				Uri uri = data.getData();
+				String[] projection = new String[1];
+				projection[0] = "_data";
+				Cursor cursor = getContentResolver().query(uri,
+						projection, null, null, null);
+				cursor.moveToFirst();
+				int column = cursor.getColumnIndex(projection[0]);
+				String path = cursor.getString(column);
+				cursor.close();
+				Print("CommanBaseActivity.--call OpenAlbum == " + path);
+				U3DInterface.Call("OnOpenAlbum", path);
 			}
 		}
 	}
@@ -634,9 +634,9 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		super.onPause();
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration)
+	public void onConfigurationChanged(Configuration newConfig)
 	{		
-		super.onConfigurationChanged(paramConfiguration);
+		super.onConfigurationChanged(newConfig);
 		Print("屏幕切换");
 	}
 
@@ -667,17 +667,17 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	{
 		long initial_memory = 0;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			String str2 = localBufferedReader.readLine();
-			String[] arrayOfString = str2.split("\\s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "\t");
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
+			String firstLine = reader.readLine();
+			String[] fields = firstLine.split("\\s+");
+			for (String num : fields) {
+				Log.i(firstLine, num + "\t");
 			}
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue()/1024;
-			localBufferedReader.close();
-		} catch (Exception localException) {
+			initial_memory = Integer.valueOf(fields[1]).intValue()/1024;
+			reader.close();
+		} catch (Exception e) {
 			return initial_memory;
 		}
 		return initial_memory;

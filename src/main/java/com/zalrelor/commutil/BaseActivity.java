@@ -156,18 +156,18 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 				 String nameString=android.os.Build.MODEL;
 				 String sysString=android.os.Build.VERSION.RELEASE;
 
-				 boolean blowPhone = false;
+				 boolean phoneDenied = false;
 				 for (String per: permisssions)
 				 {
 					 if (per.equals(Manifest.permission.READ_PHONE_STATE))
 					 {
-						 blowPhone = true;
+						 phoneDenied = true;
 					 }
 
 				 }
 				 // When READ_PHONE_STATE is refused, the device id is sent as "0" so the message
 				 // keeps the same six "~"-separated fields as the success path.
-				 if (blowPhone)
+				 if (phoneDenied)
 				 {
 
 					 IMEI = "0";
@@ -333,9 +333,9 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 		roleCTime = split[8];
     }
 
-    public void UpdateLevel(int a) {
-        Print("CommanBaseActivity.UpdateLevel:" + a + "," + roleName);
-        roleLevel = String.valueOf(a);
+    public void UpdateLevel(int level) {
+        Print("CommanBaseActivity.UpdateLevel:" + level + "," + roleName);
+        roleLevel = String.valueOf(level);
     }
 
 	@SuppressLint("NewApi")
@@ -479,18 +479,18 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 						MAC = "";
 					}
 
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder address = new StringBuilder();
 					// Each byte is formatted as two hex digits and a colon, for example 0xA4
 					// becomes "a4:". The trailing colon is then removed, giving six bytes as
 					// "a4:5e:...:01".
 					for (byte b : macBytes) {
-						res1.append(String.format("%02x:", b));
+						address.append(String.format("%02x:", b));
 					}
 
-					if (res1.length() > 0) {
-						res1.deleteCharAt(res1.length() - 1);
+					if (address.length() > 0) {
+						address.deleteCharAt(address.length() - 1);
 					}
-					MAC = res1.toString();
+					MAC = address.toString();
 
 				}
 			}
@@ -513,18 +513,18 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 	private boolean receiverRegistered;
 	private BroadcastReceiver unityBroadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent)
+		public void onReceive(Context context, Intent intent)
 		{
-			Print("CommanBaseActivity.onReceive" + paramIntent.getAction());
-			ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-			NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+			Print("CommanBaseActivity.onReceive" + intent.getAction());
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 			// lastType tracks the last network type reported. Unity is only notified when the type
 			// changes or when the connection drops after having a type, so repeated broadcasts for
 			// the same network are ignored.
-			if(localNetworkInfo != null && localConnectivityManager.getBackgroundDataSetting()){
-				if(lastType != localNetworkInfo.getType()){
-					lastType = localNetworkInfo.getType();
+			if(networkInfo != null && connectivityManager.getBackgroundDataSetting()){
+				if(lastType != networkInfo.getType()){
+					lastType = networkInfo.getType();
 					GetNetState();
 				}
 			}
@@ -602,12 +602,12 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 		return netType;
 	}
 	@Override
-	public void ShieldPush(String a){
-		Print("CommanBaseActivity.ShieldPush: " + a);
+	public void ShieldPush(String value){
+		Print("CommanBaseActivity.ShieldPush: " + value);
 		if(PullService.GetInstance()!=null){
 			// The argument is inverted: "true" (any case) turns pushes off, and any other value
 			// turns them on.
-			PullService.GetInstance().IsPush(!a.equalsIgnoreCase("true"));
+			PullService.GetInstance().IsPush(!value.equalsIgnoreCase("true"));
 		}
 	}
 
@@ -679,13 +679,13 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 
 	         // The first /proc/meminfo line looks like "MemTotal: 3906744 kB". Token 1 is in kB,
 	         // so 3906744 / 1024 gives 3815 MB. If parsing fails, 0 is returned.
-	         String [] arrayOfString = firstLine.split("\\s+");
-	        for (String num : arrayOfString) {
+	         String [] fields = firstLine.split("\\s+");
+	        for (String num : fields) {
 	            Log.i(firstLine, num + "\t");
 	           }
 
 	        //total Memory
-	        total = Integer.valueOf(arrayOfString[1]).intValue() / 1024;//获得系统总内存，单位是KB，除以1024转换为MB
+	        total = Integer.valueOf(fields[1]).intValue() / 1024;//获得系统总内存，单位是KB，除以1024转换为MB
 	        br.close();
 	     }catch(Exception e) {
 	      }

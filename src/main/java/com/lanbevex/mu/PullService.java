@@ -52,7 +52,7 @@ public class PullService extends Service
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
@@ -214,16 +214,16 @@ public class PullService extends Service
 	}
 
 	@SuppressLint("NewApi")
-	private boolean HandlePeriod(String t, String l) throws ParseException
+	private boolean HandlePeriod(String time, String loop) throws ParseException
 	{
-		if (t.isEmpty())
+		if (time.isEmpty())
 			return false;
 
 		Calendar nowCal, targetCal;
 		nowCal = Calendar.getInstance();
 		targetCal = Calendar.getInstance();
 
-		Date d = new SimpleDateFormat("HH:mm:ss").parse(t);
+		Date d = new SimpleDateFormat("HH:mm:ss").parse(time);
 		int hour = d.getHours();
 		int minute = d.getMinutes();
 		int seconds = d.getSeconds();
@@ -234,7 +234,7 @@ public class PullService extends Service
 		targetCal.set(Calendar.MILLISECOND, 0);
 
 		// 每天
-		if (l.equalsIgnoreCase(""))
+		if (loop.equalsIgnoreCase(""))
 		{
 			if (targetCal.before(nowCal))
 				targetCal.add(Calendar.DATE, 1);
@@ -243,11 +243,11 @@ public class PullService extends Service
 				return true;
 		}
 		// 每周
-		else if (l.length() > 1 && l.toLowerCase().charAt(0) == 'w')
+		else if (loop.length() > 1 && loop.toLowerCase().charAt(0) == 'w')
 		{
-			for (int i = 1; i < l.length(); ++i)
+			for (int i = 1; i < loop.length(); ++i)
 			{
-				int week = l.charAt(i) - '0' + 1;
+				int week = loop.charAt(i) - '0' + 1;
 				targetCal.set(Calendar.DAY_OF_WEEK, week);
 
 				if (targetCal.before(nowCal))

@@ -42,8 +42,8 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 		ChannelInterface.init(this, true, new IDispatcherCb() {
 		
 			@Override
-			public void onFinished(int i, JSONObject jsonObject) {
-				if (i == 0) {
+			public void onFinished(int code, JSONObject jsonObject) {
+				if (code == 0) {
 					Print("初始化成功");
 					isinit = true;
 				} else {Print("初始化失败");}
@@ -86,10 +86,10 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 				ChannelInterface.logout(MainActivity.this, new IDispatcherCb() {
 					
 					@Override
-					public void onFinished(int i, JSONObject jsonObject) {
+					public void onFinished(int code, JSONObject jsonObject) {
 						// Logout is treated as successful only for result code 22; any other code
 						// leaves the game logged in.
-						if (22 == i) {
+						if (22 == code) {
 							Print("游戏注销成功");
 							U3DInterface.SendMessage(MessageType.ON_LOGOUT, null);
 
@@ -117,8 +117,8 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 					ChannelInterface.init(MainActivity.this, true, new IDispatcherCb() {
 					
 						@Override
-						public void onFinished(int i, JSONObject jsonObject) {
-							if (i == 0) {
+						public void onFinished(int code, JSONObject jsonObject) {
+							if (code == 0) {
 								Print("初始化成功");
 								isinit = true;
 								Login();
@@ -130,10 +130,10 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 				}
 				ChannelInterface.login(MainActivity.this, new IDispatcherCb() {
 					@Override
-					public void onFinished(int i, JSONObject jsonObject) {
+					public void onFinished(int code, JSONObject jsonObject) {
 							// Only code 0 continues; other login codes are ignored without a
 							// message to the game.
-							if (0 == i) {
+							if (0 == code) {
 								Print("登陆成功");
 								try {
 									String uid = jsonObject.getString("uid");
@@ -141,15 +141,15 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 									String channel_id = ChannelInterface.getChannelID();
 									String game_channel_id = ChannelInterface.getGameChannelId();
 									String game_id = MetaInfo.getGameId(MainActivity.this);
-									JSONObject jSonGAME_INIT = new JSONObject();
-									jSonGAME_INIT.put("uid", uid);
-									jSonGAME_INIT.put("session_id", session_id);
-									jSonGAME_INIT.put("channel_id", channel_id);
-									jSonGAME_INIT.put("game_channel_id",game_channel_id);
-									jSonGAME_INIT.put("game_id", game_id);
+									JSONObject loginInfo = new JSONObject();
+									loginInfo.put("uid", uid);
+									loginInfo.put("session_id", session_id);
+									loginInfo.put("channel_id", channel_id);
+									loginInfo.put("game_channel_id",game_channel_id);
+									loginInfo.put("game_id", game_id);
 									// The login message to Unity is sent from the player-info
 									// callback, not from here.
-									Getplayerinfo(jSonGAME_INIT);
+									Getplayerinfo(loginInfo);
 
 								} catch (JSONException e1) {
 									Print("json错误 :"+e1.getMessage());
@@ -195,7 +195,7 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 				}
 				String rmb = strings[0];							//人民币，单位：元
 				// String.split takes a regex, so the pipe must be escaped.
-				String goods = strings[2]+"|"+strings[1].split("\\|")[0];				//游戏订单号
+				String orderId = strings[2]+"|"+strings[1].split("\\|")[0];				//游戏订单号
 				String goodsname = strings[3];	//充值商品名
 				int  goodsnum = 1;
 				// A name starting with a digit is treated as a diamond pack: count is ten per
@@ -212,7 +212,7 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 				// The amount is sent in fen; "6" becomes 600. A non-integer amount throws
 				// NumberFormatException.
 				payParam.setRealPayMoney(Integer.parseInt(rmb)*100);
-				payParam.setOrderId(goods);
+				payParam.setOrderId(orderId);
 				payParam.setRoleId(roleId);
 				payParam.setRoleName(roleName);
 				payParam.setProductID(goodspid);
@@ -225,8 +225,8 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 				ChannelInterface.buy(MainActivity.this, payParam, new IDispatcherCb() {
 					
 					@Override
-					public void onFinished(int i, JSONObject jsonObject) {
-						if (0 == i) {
+					public void onFinished(int code, JSONObject jsonObject) {
+						if (0 == code) {
 							Print("sdk返回支付成功");
 						}else{
 							Print("sdk返回支付失败");
@@ -258,10 +258,10 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 				ChannelInterface.exit(MainActivity.this, new IDispatcherCb() {
 					
 					@Override
-					public void onFinished(int i, JSONObject jsonObject) {
+					public void onFinished(int code, JSONObject jsonObject) {
 						// Code 26 means the channel shows no exit dialog, so the game shows its
 						// own.
-						if(26 == i) {
+						if(26 == code) {
 							Print("sdk没退出框");
 							new AlertDialog.Builder(MainActivity.this)
 									.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
@@ -282,7 +282,7 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 											dialogInterface.dismiss();
 										}
 									}).setMessage("确定要退出游戏吗?").create().show();
-						} else if (25 == i) {
+						} else if (25 == code) {
 							Print("sdk有退出框");
 							// Code 25 means the channel showed its dialog; a missing content value
 							// defaults to 33 and is treated as staying in the game.
@@ -361,12 +361,12 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 		ChannelInterface.getPlayerInfo(this, new IDispatcherCb() {
 			
 			@Override
-			public void onFinished(int i, JSONObject data) {
-				Print("Getplayerinfo : code =" +i+"     data="+data);
+			public void onFinished(int code, JSONObject data) {
+				Print("Getplayerinfo : code =" +code+"     data="+data);
 				try {
 					// Codes 40 to 43 map to login types 3, 1, 2 and 4; only 41 adds the age. Other
 					// codes never notify Unity.
-					switch (i) {
+					switch (code) {
 					case 40:
 						
 							jsonObject.put("type", 3);

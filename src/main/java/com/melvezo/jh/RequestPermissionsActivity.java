@@ -100,10 +100,10 @@ public class RequestPermissionsActivity extends Activity {
 						int result_read = ContextCompat.checkSelfPermission(this, sdkpermissions[0]);
 						int result_write = ContextCompat.checkSelfPermission(this, sdkpermissions[1]);
 						if (result_read == PackageManager.PERMISSION_DENIED || result_write == PackageManager.PERMISSION_DENIED){
-							for(String permissions1 : sdkpermissions) {
+							for(String permission : sdkpermissions) {
 								// No rationale is shown after "don't ask again", so the user is
 								// sent to the app settings screen instead of asking again.
-								if(!this.shouldShowRequestPermissionRationale(permissions1)) {
+								if(!this.shouldShowRequestPermissionRationale(permission)) {
 									new AlertDialog.Builder(RequestPermissionsActivity.this)
 											.setMessage("游戏运行需要储存权限，请允许授权.")
 											.setCancelable(false)

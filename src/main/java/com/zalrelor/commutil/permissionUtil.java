@@ -28,7 +28,7 @@ public class permissionUtil{
      * Whether the result being handled denies a storage permission; each denied result sets it
      * anew.
      */
-    boolean  UNEXTERNAL_state = false;
+    boolean  storageDenied = false;
 
 
     /**
@@ -84,17 +84,17 @@ public class permissionUtil{
                         Log.e("lylx","permission all" + ( mback == null) +"   " +( mActivity == null));
                         mback.success();
                     } else {
-                        UNEXTERNAL_state = false;
+                        storageDenied = false;
                         for (String denied:deniedPermissionList){
                             Log.e("lylx", "没有获取到的权限" + denied);
                             if ((denied.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) ||
                                     (denied.equals(Manifest.permission.READ_EXTERNAL_STORAGE))) {
-                                UNEXTERNAL_state = true;
+                                storageDenied = true;
                             }
                         }
                         // A missing storage permission is handled only by the dialogs below and
                         // returns early, so fail is never called for it.
-                        if (UNEXTERNAL_state) { //缺少存储权限
+                        if (storageDenied) { //缺少存储权限
                             // Only READ_EXTERNAL_STORAGE is checked, even when just WRITE was
                             // denied. False means the user chose not to be asked again, or was
                             // never asked.

@@ -128,7 +128,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		{
 			Print("CommanBaseActivity.onReceive"
 				+ intent.getAction());
-			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+			ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo != null && connectivityManager.getBackgroundDataSetting())
 			{
@@ -164,7 +164,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		mIat = SpeechRecognizer.createRecognizer(CommonBaseActivity.this, mInitListener);
 
 		mSharedPreferences = getSharedPreferences("com.zheasou.xmb", Activity.MODE_PRIVATE);
-		sp = getSharedPreferences("isfirstenter", 0);
+		sp = getSharedPreferences("isfirstenter", Context.MODE_PRIVATE);
 		String devicemd5 = sp.getString("devicemd5", "");
 		Print("记录的device。。。。。。。。。。"+devicemd5);
 		if (TextUtils.isEmpty(devicemd5))
@@ -212,7 +212,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		GetNetState();
 		GetMobileInfo();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(this.unityBroadcastReceiver, filter);
 		receiverRegistered = true;
 		Intent intent = new Intent(this, PullService.class);
@@ -318,11 +318,11 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1)
 		{
-			if ((resultCode == -1) && (data != null))
+			if ((resultCode == Activity.RESULT_OK) && (data != null))
 			{
 				Uri uri = data.getData();
 				String[] projection = new String[1];
-				projection[0] = "_data";
+				projection[0] = MediaStore.Images.Media.DATA;
 				Cursor cursor = getContentResolver().query(uri,
 						projection, null, null, null);
 				cursor.moveToFirst();
@@ -466,7 +466,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	public String getTOtelId(Context context) {
 		String imei = null ;
 		String permission[] = {Manifest.permission.READ_PHONE_STATE};
-		if(Build.VERSION.SDK_INT >= 29){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 		}else{
 			if ((ContextCompat.checkSelfPermission(mActivity, permission[0]) == PackageManager.PERMISSION_GRANTED)) {
 				TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -557,7 +557,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	@SuppressLint("NewApi")
 	public String GetNetState()
 	{
-		ConnectivityManager conn = (ConnectivityManager)getSystemService("connectivity");
+		ConnectivityManager conn = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		String str = "null";
 		if (conn != null)
 		{
@@ -578,23 +578,23 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 					conn_type = info.getSubtype();
 					switch (conn_type)
 					{
-					case 3:
-					case 5:
-					case 6:
-					case 8:
-					case 9:
-					case 10:
-					case 12:
-					case 15:
+					case TelephonyManager.NETWORK_TYPE_UMTS:
+					case TelephonyManager.NETWORK_TYPE_EVDO_0:
+					case TelephonyManager.NETWORK_TYPE_EVDO_A:
+					case TelephonyManager.NETWORK_TYPE_HSDPA:
+					case TelephonyManager.NETWORK_TYPE_HSUPA:
+					case TelephonyManager.NETWORK_TYPE_HSPA:
+					case TelephonyManager.NETWORK_TYPE_EVDO_B:
+					case TelephonyManager.NETWORK_TYPE_HSPAP:
 						str = "3g";
 						break;
-					case 1:
-					case 2:
-					case 4:
-					case 7:
+					case TelephonyManager.NETWORK_TYPE_GPRS:
+					case TelephonyManager.NETWORK_TYPE_EDGE:
+					case TelephonyManager.NETWORK_TYPE_CDMA:
+					case TelephonyManager.NETWORK_TYPE_1xRTT:
 						str = "2g";
 						break;
-					case 13:
+					case TelephonyManager.NETWORK_TYPE_LTE:
 						str = "4g";
 					}
 				}
@@ -659,7 +659,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	private int GetAvailMemory()
 	{
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		((ActivityManager)this.getSystemService("activity")).getMemoryInfo(mi);
+		((ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(mi);
 		return (int)(mi.availMem / 1024L / 1024L);
 	}
 	
@@ -946,7 +946,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 				boolean b = response.equals("success");
 				if(b){
 					Print("启动提交成功");
-					getSharedPreferences("isfirstenter", 0).edit().putString("devicemd5",devicemd5).commit();
+					getSharedPreferences("isfirstenter", Context.MODE_PRIVATE).edit().putString("devicemd5",devicemd5).commit();
 				}
 			}
 		}).start();

@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -516,7 +517,7 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 		public void onReceive(Context context, Intent intent)
 		{
 			Print("CommanBaseActivity.onReceive" + intent.getAction());
-			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
 			// lastType tracks the last network type reported. Unity is only notified when the type
@@ -730,7 +731,7 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 
 	private SharedPreferences mSharedPreferences;// 缓存
 
-	private String mEngineType = "cloud";// 引擎类型
+	private String mEngineType = SpeechConstant.TYPE_CLOUD;// 引擎类型
 	
 	private String textReslut;
 	
@@ -919,7 +920,7 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 	/* 语音权限 */
 	permissionUtil rUtil;
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -130,16 +130,14 @@ public abstract class BaseSplashActivity extends Activity
 	 * and it is pinned to the top-left at full size.
 	 */
 	private ViewGroup.LayoutParams createWMParames() {
-		ViewGroup.LayoutParams params;
-		WindowManager.LayoutParams p_tmpFloatLayoutParams = new WindowManager.LayoutParams();
-		p_tmpFloatLayoutParams.format = PixelFormat.TRANSLUCENT;
-		p_tmpFloatLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		params.format = PixelFormat.TRANSLUCENT;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		p_tmpFloatLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-		p_tmpFloatLayoutParams.width = WindowManager.LayoutParams.FILL_PARENT;
-		p_tmpFloatLayoutParams.height = WindowManager.LayoutParams.FILL_PARENT;
-		p_tmpFloatLayoutParams.x = 0;
-		params = p_tmpFloatLayoutParams;
+		params.gravity = Gravity.LEFT | Gravity.TOP;
+		params.width = WindowManager.LayoutParams.FILL_PARENT;
+		params.height = WindowManager.LayoutParams.FILL_PARENT;
+		params.x = 0;
 		return params;
 	}
 

@@ -321,8 +321,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 			if ((resultCode == Activity.RESULT_OK) && (data != null))
 			{
 				Uri uri = data.getData();
-				String[] projection = new String[1];
-				projection[0] = MediaStore.Images.Media.DATA;
+				String[] projection = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri,
 						projection, null, null, null);
 				cursor.moveToFirst();
@@ -520,7 +519,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 			List all = Collections.list(NetworkInterface.getNetworkInterfaces());
 			Iterator<NetworkInterface> netit = all.iterator();
 			while (netit.hasNext()) {
-				NetworkInterface networkInterface = (NetworkInterface) netit.next();
+				NetworkInterface networkInterface = netit.next();
 
 				if (networkInterface.getName().equalsIgnoreCase("wlan0")) {
 					byte[] macBytes = networkInterface.getHardwareAddress();
@@ -943,8 +942,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 			public void run() {
 				String response = transport(noticurl,sendinfo);
 				Print("sendphonedate :"+response);
-				boolean b = response.equals("success");
-				if(b){
+				if(response.equals("success")){
 					Print("启动提交成功");
 					getSharedPreferences("isfirstenter", Context.MODE_PRIVATE).edit().putString("devicemd5",devicemd5).commit();
 				}

@@ -31,13 +31,11 @@ public class MainActivityEXP extends CommonBaseActivity {
 	@Override
 	public void Pay(String message) {
 		super.Pay(message);
-		// A final copy is needed so the Runnable can capture it.
-		final String payInfo = message;
 		// Unity calls arrive off the UI thread, so the work is posted to the activity's UI thread.
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				pay(payInfo);
+				pay(message);
 			}
 		});
 	}

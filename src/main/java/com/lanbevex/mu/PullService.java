@@ -333,8 +333,7 @@ public class PullService extends Service
 
 	private boolean SetSleepTime(Calendar calendar)
 	{
-		long targetTime = calendar.getTimeInMillis();
-		return SetSleepTime(targetTime);
+		return SetSleepTime(calendar.getTimeInMillis());
 	}
 
 	private boolean SetSleepTime(long target)

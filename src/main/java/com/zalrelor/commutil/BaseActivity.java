@@ -899,8 +899,7 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 		File [] dirs = ContextCompat.getExternalFilesDirs(this,null);
 		if(null != dirs && dirs.length > 0){
 			File dir = dirs[0];
-			File file = new File(dir,fileName);
-			return file;
+			return new File(dir,fileName);
 		}
 		return null;
 	}

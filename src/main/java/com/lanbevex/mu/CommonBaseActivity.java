@@ -251,17 +251,17 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	{
 		Print("CommanBaseActivity.CreateRole--"+message);
 		try {
-			JSONObject CreateRole = new JSONObject(message);
-			roleId = CreateRole.getString("roleId");
-			roleName = CreateRole.getString("roleName");
-			roleLevel = CreateRole.getString("roleLevel");
-			zoneId = CreateRole.getString("zoneId");
-			zoneName = CreateRole.getString("zoneName");
-			balance = CreateRole.getString("balance");
-			vip = CreateRole.getString("vip");
-			partyName = CreateRole.getString("partyName");
-			roleCTime = CreateRole.getString("roleCTime");
-			fighting = CreateRole.getString("fighting");
+			JSONObject role = new JSONObject(message);
+			roleId = role.getString("roleId");
+			roleName = role.getString("roleName");
+			roleLevel = role.getString("roleLevel");
+			zoneId = role.getString("zoneId");
+			zoneName = role.getString("zoneName");
+			balance = role.getString("balance");
+			vip = role.getString("vip");
+			partyName = role.getString("partyName");
+			roleCTime = role.getString("roleCTime");
+			fighting = role.getString("fighting");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			
@@ -272,17 +272,17 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	{
 		Print("CommanBaseActivity.UpdatePlayerInfo--"+message);
 		try {
-			JSONObject CreateRole = new JSONObject(message);
-			roleId = CreateRole.getString("roleId");
-			roleName = CreateRole.getString("roleName");
-			roleLevel = CreateRole.getString("roleLevel");
-			zoneId = CreateRole.getString("zoneId");
-			zoneName = CreateRole.getString("zoneName");
-			balance = CreateRole.getString("balance");
-			vip = CreateRole.getString("vip");
-			partyName = CreateRole.getString("partyName");
-			roleCTime = CreateRole.getString("roleCTime");
-			fighting = CreateRole.getString("fighting");
+			JSONObject role = new JSONObject(message);
+			roleId = role.getString("roleId");
+			roleName = role.getString("roleName");
+			roleLevel = role.getString("roleLevel");
+			zoneId = role.getString("zoneId");
+			zoneName = role.getString("zoneName");
+			balance = role.getString("balance");
+			vip = role.getString("vip");
+			partyName = role.getString("partyName");
+			roleCTime = role.getString("roleCTime");
+			fighting = role.getString("fighting");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			
@@ -293,9 +293,9 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	{
 		Print("CommanBaseActivity.UpdateLevel:"+message + ","+roleName);
 		try {
-			JSONObject CreateRole = new JSONObject(message);
-			roleLevel = CreateRole.getString("level");
-			fighting = CreateRole.getString("fighting");
+			JSONObject role = new JSONObject(message);
+			roleLevel = role.getString("level");
+			fighting = role.getString("fighting");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			

@@ -151,10 +151,10 @@ sign = "ZTEBECCNB6bz8qGDb1At/ipUA9UpDOWrUxhF18oQzezZSktbZhu4UZVJPQFdRmE6GVV1hle0
 									// callback, not from here.
 									Getplayerinfo(loginInfo);
 
-								} catch (JSONException e1) {
-									Print("json错误 :"+e1.getMessage());
+								} catch (JSONException e) {
+									Print("json错误 :"+e.getMessage());
 	
-									e1.printStackTrace();
+									e.printStackTrace();
 								}
 							}
 	

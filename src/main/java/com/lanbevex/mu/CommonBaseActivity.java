@@ -831,10 +831,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		// 设置返回结果格式
 		mIat.setParameter(SpeechConstant.RESULT_TYPE, "json");
 
-		String lag = mSharedPreferences.getString("iat_language_preference",
+		String accent = mSharedPreferences.getString("iat_language_preference",
 				"mandarin");
 		mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
-		mIat.setParameter(SpeechConstant.ACCENT, lag);
+		mIat.setParameter(SpeechConstant.ACCENT, accent);
 		mIat.setParameter(SpeechConstant.VAD_BOS, mSharedPreferences.getString("iat_vadbos_preference", "4000"));
 		mIat.setParameter(SpeechConstant.VAD_EOS, mSharedPreferences.getString("iat_vadeos_preference", "1000"));
 		mIat.setParameter(SpeechConstant.ASR_PTT, mSharedPreferences.getString("iat_punc_preference", "1"));

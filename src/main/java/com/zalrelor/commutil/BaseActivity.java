@@ -847,12 +847,12 @@ public class BaseActivity extends AndroidPlugin implements ISDK  {
 		mIat.setParameter(SpeechConstant.RESULT_TYPE, "json");
 
 		// 设置语言
-		String lag = mSharedPreferences.getString("iat_language_preference",
+		String accent = mSharedPreferences.getString("iat_language_preference",
 				"mandarin");
 
 		// 设置语言区域
 				mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
-				mIat.setParameter(SpeechConstant.ACCENT, lag);
+				mIat.setParameter(SpeechConstant.ACCENT, accent);
 
 		// 设置语音前端点
 		mIat.setParameter(SpeechConstant.VAD_BOS, mSharedPreferences.getString("iat_vadbos_preference", "4000"));

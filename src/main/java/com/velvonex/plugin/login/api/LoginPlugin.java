@@ -40,7 +40,7 @@ public class LoginPlugin {
     public void init(Context context, final InitListener initListener) {
         Log.d("LoginPlugin init");
         initAction(context);
-        MigrateData.gogogo(context, new MigrateData.OnMigrateCompleteListener() {
+        MigrateData.migrate(context, new MigrateData.OnMigrateCompleteListener() {
             @Override
             public void onSuccess() {
                 initListener.initSuccess();

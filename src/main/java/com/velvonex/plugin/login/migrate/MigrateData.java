@@ -33,7 +33,7 @@ public class MigrateData {
         return super.toString();
     }
 
-    public static void gogogo(Context context,OnMigrateCompleteListener listener) {
+    public static void migrate(Context context,OnMigrateCompleteListener listener) {
         mOnMigrateCompleteListener = listener;
         String userAll = SharedPreferencesHelper.getString(context,"userall");
         Log.d("userall length = "+userAll.length());
@@ -43,7 +43,7 @@ public class MigrateData {
             try {
                 JSONObject object = new JSONObject(userAll);
                 person = object.getJSONArray("person");
-                fuck(context,0,person.length());
+                migrateFrom(context,0,person.length());
             }catch (JSONException e){
                 mOnMigrateCompleteListener.onSuccess();
                 SharedPreferencesHelper.removeValue(context,"userall");
@@ -52,7 +52,7 @@ public class MigrateData {
     }
 
     // Logs in each stored legacy account in turn, saving those that succeed.
-    private static void fuck(Context context, final int index, final int length) {
+    private static void migrateFrom(Context context, final int index, final int length) {
         Log.e("index = "+index+", length = "+length);
         if(index==length){
             Log.d("ArrayList<User> users = "+users);
@@ -75,9 +75,9 @@ public class MigrateData {
                         user.setUserType(1);
                         users.add(user);
                         UserDao.getInstance(context).saveUser(user);
-                        fuck(context,index+1,length);
+                        migrateFrom(context,index+1,length);
                     }else {
-                        fuck(context,index+1,length);
+                        migrateFrom(context,index+1,length);
                     }
                 }
             });

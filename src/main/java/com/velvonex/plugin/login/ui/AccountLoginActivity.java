@@ -55,18 +55,18 @@ public class AccountLoginActivity extends BaseAccountActivity implements View.On
     @Override
     public void initVariable() {
         mContext = this;
-        mAccount = (EditText) findViewById(R.id.jh_edit_account);
-        mPassword = (EditText) findViewById(R.id.jh_edit_password);
-        mAccountDelete = (ImageView) findViewById(R.id.jh_account_delete);
-        mAccountRecordIcon = (ImageView) findViewById(R.id.jh_account_record_icon);
-        mPasswordDelete = (ImageView) findViewById(R.id.jh_password_delete);
-        mPasswordVisibility = (ImageView) findViewById(R.id.jh_password_visibility);
-        mQuickGameImage = (ImageView) findViewById(R.id.jh_quick_game_image);
-        mForgetPassword = (TextView) findViewById(R.id.jh_forget_password);
-        mEnterGame = (Button) findViewById(R.id.jh_enter_game);
-        mQuickGame = (TextView) findViewById(R.id.jh_quick_game);
-        mPhoneLogin = (TextView) findViewById(R.id.jh_phone_login);
-        mAccountLogin = (TextView) findViewById(R.id.jh_account_register);
+        mAccount = findViewById(R.id.jh_edit_account);
+        mPassword = findViewById(R.id.jh_edit_password);
+        mAccountDelete = findViewById(R.id.jh_account_delete);
+        mAccountRecordIcon = findViewById(R.id.jh_account_record_icon);
+        mPasswordDelete = findViewById(R.id.jh_password_delete);
+        mPasswordVisibility = findViewById(R.id.jh_password_visibility);
+        mQuickGameImage = findViewById(R.id.jh_quick_game_image);
+        mForgetPassword = findViewById(R.id.jh_forget_password);
+        mEnterGame = findViewById(R.id.jh_enter_game);
+        mQuickGame = findViewById(R.id.jh_quick_game);
+        mPhoneLogin = findViewById(R.id.jh_phone_login);
+        mAccountLogin = findViewById(R.id.jh_account_register);
         mLine = findViewById(R.id.line_1);
 
         Bundle bundle = getIntent().getBundleExtra("action_params");

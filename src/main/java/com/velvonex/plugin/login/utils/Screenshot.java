@@ -40,8 +40,8 @@ public class Screenshot {
             height = DensityUtil.dip2px(activity, 230);
         }
 
-        TextView account = (TextView) view.findViewById(R.id.jh_account);
-        TextView password = (TextView) view.findViewById(R.id.jh_password);
+        TextView account = view.findViewById(R.id.jh_account);
+        TextView password = view.findViewById(R.id.jh_password);
         account.setText("帐号：" + currentUser.getUserName());
         password.setText("密码：" + currentUser.getPassword());
         return saveImage(activity, viewToBitmap(view, width, height));

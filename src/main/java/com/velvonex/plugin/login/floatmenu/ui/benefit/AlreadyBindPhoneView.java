@@ -32,9 +32,9 @@ public class AlreadyBindPhoneView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mBack = (ImageView) findViewById(R.id.jh_back);
-        mBindPhoneInfo = (TextView) findViewById(R.id.jh_bind_phone_info);
-        mModifyPhone = (Button) findViewById(R.id.jh_modify_phone);
+        mBack = findViewById(R.id.jh_back);
+        mBindPhoneInfo = findViewById(R.id.jh_bind_phone_info);
+        mModifyPhone = findViewById(R.id.jh_modify_phone);
         mModifyPhone.setVisibility(View.GONE);
 
         // The user is loaded here, so initView relies on initVariable having run first. A null

@@ -32,7 +32,7 @@ public class BenefitView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mGameText = (TextView) findViewById(R.id.jh_game_text);
+        mGameText = findViewById(R.id.jh_game_text);
     }
 
     @Override

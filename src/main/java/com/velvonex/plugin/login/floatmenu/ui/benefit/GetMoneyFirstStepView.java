@@ -45,13 +45,13 @@ public class GetMoneyFirstStepView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mBack = (ImageView) findViewById(R.id.jh_back);
-        mPhone = (EditText) findViewById(R.id.jh_edit_phone);
-        mPhoneDelete = (ImageView) findViewById(R.id.jh_phone_delete);
-        mVerifyCode = (EditText) findViewById(R.id.jh_edit_verify_code);
-        mVerifyCodeDelete = (ImageView) findViewById(R.id.jh_verify_code_delete);
-        mGetVerifyCode = (Button) findViewById(R.id.jh_get_verify_code);
-        mConfirm = (Button) findViewById(R.id.jh_confirm);
+        mBack = findViewById(R.id.jh_back);
+        mPhone = findViewById(R.id.jh_edit_phone);
+        mPhoneDelete = findViewById(R.id.jh_phone_delete);
+        mVerifyCode = findViewById(R.id.jh_edit_verify_code);
+        mVerifyCodeDelete = findViewById(R.id.jh_verify_code_delete);
+        mGetVerifyCode = findViewById(R.id.jh_get_verify_code);
+        mConfirm = findViewById(R.id.jh_confirm);
         // Read once when the view is set up; confirm() copies its id and token into the bind
         // request and writes the new phone back into it.
         mCurrentUser = UserDao.getInstance(mContext).getLatestLoginUser(0);

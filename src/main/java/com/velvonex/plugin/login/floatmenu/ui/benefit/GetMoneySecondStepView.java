@@ -28,8 +28,8 @@ public class GetMoneySecondStepView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mBack = (ImageView) findViewById(R.id.jh_back);
-        mTvBindPhone = (TextView) findViewById(R.id.tv_bind_phone);
+        mBack = findViewById(R.id.jh_back);
+        mTvBindPhone = findViewById(R.id.tv_bind_phone);
         // Fetched fresh, so a phone bound in the first step within the same session is already
         // reflected here.
         mCurrentUser = UserDao.getInstance(mContext).getLatestLoginUser(0);

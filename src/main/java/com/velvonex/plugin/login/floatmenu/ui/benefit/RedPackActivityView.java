@@ -59,19 +59,19 @@ public class RedPackActivityView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mTvActivityDesc = (TextView) findViewById(R.id.tv_activity_desc);
-        mTvTotalMoney = (TextView) findViewById(R.id.tv_total_money);
-        mTvRewardCondition = (TextView) findViewById(R.id.tv_reward_condition);
-        mBtnGetMoney = (Button) findViewById(R.id.btn_get_money);
-        mTvActivityName = (TextView) findViewById(R.id.tv_activity_name);
-        mTvRemainingTime = (TextView) findViewById(R.id.tv_remaining_time);
-        mTvActivityMoney = (TextView) findViewById(R.id.tv_activity_money);
-        mBtnJoinActivity = (Button) findViewById(R.id.btn_join_activity);
-        mTvServerId = (TextView) findViewById(R.id.tv_server_id);
-        mTvRoleName = (TextView) findViewById(R.id.tv_rold_name);
-        mTvRoleInfo = (TextView) findViewById(R.id.tv_roleinfo);
-        mTvRedPacketName = (TextView) findViewById(R.id.tv_redpacket_name);
-        mLvRedPacketCondition = (CustomListView) findViewById(R.id.lv_redpacket_condition);
+        mTvActivityDesc = findViewById(R.id.tv_activity_desc);
+        mTvTotalMoney = findViewById(R.id.tv_total_money);
+        mTvRewardCondition = findViewById(R.id.tv_reward_condition);
+        mBtnGetMoney = findViewById(R.id.btn_get_money);
+        mTvActivityName = findViewById(R.id.tv_activity_name);
+        mTvRemainingTime = findViewById(R.id.tv_remaining_time);
+        mTvActivityMoney = findViewById(R.id.tv_activity_money);
+        mBtnJoinActivity = findViewById(R.id.btn_join_activity);
+        mTvServerId = findViewById(R.id.tv_server_id);
+        mTvRoleName = findViewById(R.id.tv_rold_name);
+        mTvRoleInfo = findViewById(R.id.tv_roleinfo);
+        mTvRedPacketName = findViewById(R.id.tv_redpacket_name);
+        mLvRedPacketCondition = findViewById(R.id.lv_redpacket_condition);
         mCurrentUser = UserDao.getInstance(mContext).getLatestLoginUser(0);
         // setUserInfo reads mCurrentUser, so it has to come after the lookup above.
         setUserInfo();

@@ -64,12 +64,12 @@ public class RedPackRecordAdapter extends BaseAdapter {
 		if(convertView == null){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.jh_float_redpacket_condition_item, null);
 			mHolder = new ViewHolder();
-			mHolder.tvRewardMoney = (TextView) convertView.findViewById(R.id.tv_reward_money);
-			mHolder.tvRewardConditionDesc = (TextView) convertView.findViewById(R.id.tv_reward_condition_desc);
-			mHolder.btnGetReward = (Button) convertView.findViewById(R.id.btn_get_reward);
-			mHolder.tvIncomplete = (TextView) convertView.findViewById(R.id.tv_incomplete);
-			mHolder.tvReceived = (TextView) convertView.findViewById(R.id.tv_received);
-			mHolder.tvEnd = (TextView) convertView.findViewById(R.id.tv_end);
+			mHolder.tvRewardMoney = convertView.findViewById(R.id.tv_reward_money);
+			mHolder.tvRewardConditionDesc = convertView.findViewById(R.id.tv_reward_condition_desc);
+			mHolder.btnGetReward = convertView.findViewById(R.id.btn_get_reward);
+			mHolder.tvIncomplete = convertView.findViewById(R.id.tv_incomplete);
+			mHolder.tvReceived = convertView.findViewById(R.id.tv_received);
+			mHolder.tvEnd = convertView.findViewById(R.id.tv_end);
 			convertView.setTag(mHolder);
 		}else{
 			mHolder = (ViewHolder) convertView.getTag();

@@ -26,8 +26,8 @@ public class RedPacketActivityDescView extends BaseRelativeLayout{
 
 	@Override
 	public void initVariable(){
-		mBack = (ImageView) findViewById(R.id.jh_back);
-		mTvActivityDesc = (TextView) findViewById(R.id.tv_activity_desc);
+		mBack = findViewById(R.id.jh_back);
+		mTvActivityDesc = findViewById(R.id.tv_activity_desc);
 	}
 
 	@Override

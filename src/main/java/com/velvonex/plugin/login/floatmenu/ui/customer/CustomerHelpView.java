@@ -46,9 +46,9 @@ public class CustomerHelpView extends BaseRelativeLayout{
 
 	@Override
 	public void initVariable(){
-		serviceQQ = (TextView) findViewById(R.id.jh_service_qq);
-		servicePhone = (TextView) findViewById(R.id.jh_service_phone);
-		serviceEmail = (TextView) findViewById(R.id.jh_service_email);
+		serviceQQ = findViewById(R.id.jh_service_qq);
+		servicePhone = findViewById(R.id.jh_service_phone);
+		serviceEmail = findViewById(R.id.jh_service_email);
 	}
 
 	@Override

@@ -39,8 +39,8 @@ public class CustomerServiceContainer extends BaseContainerLayout {
 
     @Override
     public void initVariable() {
-        mCustomerHelpItem = (TextView) findViewById(R.id.jh_customer_help_item);
-        mFaqItem = (TextView) findViewById(R.id.jh_faq_item);
+        mCustomerHelpItem = findViewById(R.id.jh_customer_help_item);
+        mFaqItem = findViewById(R.id.jh_faq_item);
         mCustomerHelpView = new CustomerHelpView(mContext, this);
         mFAQView = new FAQView(mContext, this);
     }

@@ -28,7 +28,7 @@ public class AlreadyBindPhoneView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mBindPhoneInfo = (TextView) findViewById(R.id.jh_bind_phone_info);
+        mBindPhoneInfo = findViewById(R.id.jh_bind_phone_info);
     }
 
     @Override

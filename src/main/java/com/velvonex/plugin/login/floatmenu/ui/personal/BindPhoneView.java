@@ -47,11 +47,11 @@ public class BindPhoneView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mPhone = (EditText) findViewById(R.id.jh_edit_phone);
-        mVerifyCode = (EditText) findViewById(R.id.jh_edit_verify_code);
-        mOldPhoneCode = (EditText) findViewById(R.id.jh_verification_code);
-        mGetVerifyCode = (Button) findViewById(R.id.jh_get_verify_code);
-        mGetOldPhoneCode = (Button) findViewById(R.id.jh_send_note);
+        mPhone = findViewById(R.id.jh_edit_phone);
+        mVerifyCode = findViewById(R.id.jh_edit_verify_code);
+        mOldPhoneCode = findViewById(R.id.jh_verification_code);
+        mGetVerifyCode = findViewById(R.id.jh_get_verify_code);
+        mGetOldPhoneCode = findViewById(R.id.jh_send_note);
         mCurrentUser = UserDao.getInstance(mContext).getLatestLoginUser(0);
     }
 

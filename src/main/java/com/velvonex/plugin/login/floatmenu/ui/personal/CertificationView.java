@@ -37,8 +37,8 @@ public class CertificationView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mRealName = (EditText) findViewById(R.id.jh_edit_real_name);
-        mIdCardNumber = (EditText) findViewById(R.id.jh_edit_id_card_number);
+        mRealName = findViewById(R.id.jh_edit_real_name);
+        mIdCardNumber = findViewById(R.id.jh_edit_id_card_number);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class ModifyPasswordView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mOldPassword = (EditText) findViewById(R.id.jh_edit_old_password);
-        mNewPassword = (EditText) findViewById(R.id.jh_edit_new_password);
+        mOldPassword = findViewById(R.id.jh_edit_old_password);
+        mNewPassword = findViewById(R.id.jh_edit_new_password);
     }
 
     @Override

@@ -36,12 +36,12 @@ public class PersonalView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mAccount = (TextView) findViewById(R.id.jh_account);
-        mModifyPassword = (TextView) findViewById(R.id.jh_modify_password);
-        mBindPhone = (TextView) findViewById(R.id.jh_bind_phone);
-        mBindPhoneStatus = (TextView) findViewById(R.id.jh_bind_phone_status);
-        mRealNameCertification = (TextView) findViewById(R.id.jh_real_name_certification);
-        mRealNameCertificationStatus = (TextView) findViewById(
+        mAccount = findViewById(R.id.jh_account);
+        mModifyPassword = findViewById(R.id.jh_modify_password);
+        mBindPhone = findViewById(R.id.jh_bind_phone);
+        mBindPhoneStatus = findViewById(R.id.jh_bind_phone_status);
+        mRealNameCertification = findViewById(R.id.jh_real_name_certification);
+        mRealNameCertificationStatus = findViewById(
                 R.id.jh_real_name_certification_status);
         mRealNameCertificationStatusRedDot =
                 findViewById(R.id.jh_real_name_certification_status_red_dot);

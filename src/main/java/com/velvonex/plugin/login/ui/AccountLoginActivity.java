@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.text.method.TransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -234,11 +233,9 @@ public class AccountLoginActivity extends BaseAccountActivity implements View.On
     private void setPasswordVisibility() {
         if (mIsPasswordVisibility) {
             mPasswordVisibility.setImageResource(R.drawable.jh_password_visible);
-            HideReturnsTransformationMethod method = HideReturnsTransformationMethod.getInstance();
-            mPassword.setTransformationMethod(method);
+            mPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            TransformationMethod method = PasswordTransformationMethod.getInstance();
-            mPassword.setTransformationMethod(method);
+            mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             mPasswordVisibility.setImageResource(R.drawable.jh_password_invisible);
         }
         mIsPasswordVisibility = !mIsPasswordVisibility;

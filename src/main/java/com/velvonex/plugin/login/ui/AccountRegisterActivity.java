@@ -3,7 +3,6 @@ package com.velvonex.plugin.login.ui;
 import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.text.method.TransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -172,11 +171,9 @@ public class AccountRegisterActivity extends BaseAccountActivity implements View
         // field.
         if (mIsPasswordVisibility) {
             mPasswordVisibility.setImageResource(R.drawable.jh_password_visible);
-            HideReturnsTransformationMethod passwordTrue = HideReturnsTransformationMethod.getInstance();
-            mPassword.setTransformationMethod(passwordTrue);
+            mPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            TransformationMethod passwordFalse = PasswordTransformationMethod.getInstance();
-            mPassword.setTransformationMethod(passwordFalse);
+            mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             mPasswordVisibility.setImageResource(R.drawable.jh_password_invisible);
         }
         mIsPasswordVisibility = !mIsPasswordVisibility;

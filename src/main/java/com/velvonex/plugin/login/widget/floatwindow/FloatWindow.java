@@ -1,6 +1,7 @@
 package com.velvonex.plugin.login.widget.floatwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -216,7 +217,7 @@ public class FloatWindow implements View.OnTouchListener, View.OnClickListener {
         TextView name = new TextView(mActivity);
         name.setText(item.getMenuName());
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, mBuilder.getItemTextSize());
-        name.setTextColor(0xFFFFFFFF);
+        name.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         nameParams.topMargin = dp(mBuilder.getTextMarginTop());
         itemView.addView(name, nameParams);

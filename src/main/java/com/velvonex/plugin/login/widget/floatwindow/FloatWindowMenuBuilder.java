@@ -70,7 +70,7 @@ public class FloatWindowMenuBuilder {
     /**
      * 默认展示的位置
      */
-    private int mDefPositionShow = 1;
+    private int mDefPositionShow = FloatWindow.POSITION_LEFT;
     /**
      * 默认展示Y轴偏移量
      */

@@ -36,7 +36,7 @@ public class AccountLoginActivity extends BaseAccountActivity implements View.On
     private Button mEnterGame;
     private TextView mQuickGame;
     private TextView mPhoneLogin;
-    private TextView mAccountLogin;
+    private TextView mAccountRegister;
     private View mLine;
     private AccountPopupWindow mAccountPopupWindow;
     private boolean mIsPasswordVisibility = false;
@@ -65,7 +65,7 @@ public class AccountLoginActivity extends BaseAccountActivity implements View.On
         mEnterGame = findViewById(R.id.jh_enter_game);
         mQuickGame = findViewById(R.id.jh_quick_game);
         mPhoneLogin = findViewById(R.id.jh_phone_login);
-        mAccountLogin = findViewById(R.id.jh_account_register);
+        mAccountRegister = findViewById(R.id.jh_account_register);
         mLine = findViewById(R.id.line_1);
 
         Bundle bundle = getIntent().getBundleExtra("action_params");
@@ -94,7 +94,7 @@ public class AccountLoginActivity extends BaseAccountActivity implements View.On
         mEnterGame.setOnClickListener(this);
         mQuickGame.setOnClickListener(this);
         mPhoneLogin.setOnClickListener(this);
-        mAccountLogin.setOnClickListener(this);
+        mAccountRegister.setOnClickListener(this);
         mAccount.addTextChangedListener(new MyTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -74,11 +74,11 @@ public class BenefitCenterContainer extends BaseContainerLayout {
         mBenefitView = new BenefitView(mContext, this);
 
         ArrayList<LevelTwoFloatMenuItem> levelTwoFloatMenuItems = mBenefit.getLevelTwoFloatMenuItems();
-        for (LevelTwoFloatMenuItem levelOneFloatMenuItem : levelTwoFloatMenuItems) {
-            if (levelOneFloatMenuItem.getMenuId().equals(RED_PACKET)) {
+        for (LevelTwoFloatMenuItem levelTwoFloatMenuItem : levelTwoFloatMenuItems) {
+            if (levelTwoFloatMenuItem.getMenuId().equals(RED_PACKET)) {
                 hasRedPacket = true;
             }
-            if (levelOneFloatMenuItem.getMenuId().equals(BENEFITS)) {
+            if (levelTwoFloatMenuItem.getMenuId().equals(BENEFITS)) {
                 hasBenefit = true;
             }
         }

@@ -66,7 +66,7 @@ public class FloatWindow implements View.OnTouchListener, View.OnClickListener {
 
     private FloatWindow(FloatWindowMenuBuilder builder) {
         mBuilder = builder;
-        mActivity = builder.getmActivity();
+        mActivity = builder.getActivity();
         mOnLeft = builder.getDefPositionShow() != POSITION_RIGHT;
 
         mRoot = new LinearLayout(mActivity);

@@ -116,7 +116,7 @@ public class FloatWindowMenuBuilder {
         return this;
     }
 
-    public Activity getmActivity() {
+    public Activity getActivity() {
         return mActivity;
     }
 

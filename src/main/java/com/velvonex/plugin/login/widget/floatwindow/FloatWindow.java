@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * 游戏界面上的悬浮 logo：可拖动，松手后贴边，闲置 millisInFuture 秒后变淡并缩进边缘只露 hideLogoSize；
+ * 游戏界面上的悬浮 logo：可拖动，松手后贴边，闲置 dockDelaySeconds 秒后变淡并缩进边缘只露 hideLogoSize；
  * 点击展开/收起一级菜单（按 sort 排序），点菜单项交给 OnMenuItemClickListener。同一时间只有一个。
  */
 public class FloatWindow implements View.OnTouchListener, View.OnClickListener {
@@ -258,7 +258,7 @@ public class FloatWindow implements View.OnTouchListener, View.OnClickListener {
 
     private void scheduleDock() {
         mHandler.removeCallbacks(mDockRunnable);
-        mHandler.postDelayed(mDockRunnable, mBuilder.getMillisInFuture() * 1000L);
+        mHandler.postDelayed(mDockRunnable, mBuilder.getDockDelaySeconds() * 1000L);
     }
 
     private void dock() {

@@ -90,7 +90,7 @@ public class FloatWindowMenuBuilder {
     /**
      * 悬浮球靠边前的延迟
      */
-    private int millisInFuture = 6;
+    private int dockDelaySeconds = 6;
     /**
      * hide logo size
      */
@@ -282,12 +282,12 @@ public class FloatWindowMenuBuilder {
         return this;
     }
 
-    public int getMillisInFuture() {
-        return millisInFuture;
+    public int getDockDelaySeconds() {
+        return dockDelaySeconds;
     }
 
-    public FloatWindowMenuBuilder setMillisInFuture(int millisInFuture) {
-        this.millisInFuture = millisInFuture;
+    public FloatWindowMenuBuilder setDockDelaySeconds(int dockDelaySeconds) {
+        this.dockDelaySeconds = dockDelaySeconds;
         return this;
     }
 

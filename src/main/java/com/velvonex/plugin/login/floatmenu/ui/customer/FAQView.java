@@ -67,7 +67,7 @@ public class FAQView extends BaseRelativeLayout{
 		item.title = "其他问题";
 		item.content = "请添加QQ公众号：100000001，联系人工客服咨询处理。";
 		faqItems.add(item);
-		ArrayAdapter adapter = new ArrayAdapter(mContext, faqItems);
+		FAQAdapter adapter = new FAQAdapter(mContext, faqItems);
 		mListView.setAdapter(adapter);
 	}
 
@@ -86,14 +86,11 @@ public class FAQView extends BaseRelativeLayout{
 		String content;
 	}
 
-	/**
-	 * A local adapter named ArrayAdapter, separate from the platform class of the same name.
-	 */
-	static class ArrayAdapter extends BaseAdapter{
+	static class FAQAdapter extends BaseAdapter{
 		private Context mContext;
 		private List<FAQItem> mFaqItems;
 
-		ArrayAdapter(Context context, List<FAQItem> faqItems){
+		FAQAdapter(Context context, List<FAQItem> faqItems){
 			mContext = context;
 			mFaqItems = faqItems;
 		}

@@ -130,13 +130,13 @@ public class RedPackActivityView extends BaseRelativeLayout {
                 activityInfo.setWithdrawAmount(activity.optInt("withdraw_amount"));
                 activityInfo.setStatus(activity.optInt("status"));
                 JSONArray data = activity.optJSONArray("packet_name");
-                JSONArray roldInfoData = responseResult.getData().optJSONArray("role_info");
+                JSONArray roleInfoData = responseResult.getData().optJSONArray("role_info");
                 // Both "activity" and "red_packet" objects are dereferenced without checks, so the
                 // response is expected to contain them.
-                JSONObject red_packet = responseResult.getData().optJSONObject("red_packet");
-                String balance = red_packet.optString("balance");
-                int redPack_status = red_packet.optInt("status");
-                setViewData(mRole, data, roldInfoData, balance, redPack_status);
+                JSONObject redPacket = responseResult.getData().optJSONObject("red_packet");
+                String balance = redPacket.optString("balance");
+                int redPacketStatus = redPacket.optInt("status");
+                setViewData(mRole, data, roleInfoData, balance, redPacketStatus);
             }
         });
     }

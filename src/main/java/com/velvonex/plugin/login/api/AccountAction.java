@@ -259,12 +259,12 @@ public class AccountAction {
      * Status codes: 4 is login success, 5 is login failure, 2 and 3 are register success and fail.
      * Other codes are ignored. mLoginListener must already be set by login().
      */
-    public void handlerResult(int statusCode, String message, User u) {
+    public void handlerResult(int statusCode, String message, User user) {
         if (statusCode == 4) {
-            mCurrentUser = u;
-            showAutoLoginTip(u);
+            mCurrentUser = user;
+            showAutoLoginTip(user);
             SharedPreferencesHelper.save(mGameContext, "LOGIN_FAIL_COUNT", 0);
-            mLoginListener.onLoginSuccess(u.getAuthorizeCode());
+            mLoginListener.onLoginSuccess(user.getAuthorizeCode());
         } else if (statusCode == 5) {
             whetherShowLoginFailTip();
         } else if (statusCode == 2) {

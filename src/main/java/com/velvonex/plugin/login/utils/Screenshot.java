@@ -58,7 +58,7 @@ public class Screenshot {
         return bitmap;
     }
 
-    private static boolean saveImage(Activity activity, Bitmap b) {
+    private static boolean saveImage(Activity activity, Bitmap bitmap) {
         File appDir = new File(Environment.getExternalStorageDirectory(), "velvonex");
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -67,7 +67,7 @@ public class Screenshot {
         File file = new File(appDir, name);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, fos);//质量范围 0~100，100 为最高质量
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);//质量范围 0~100，100 为最高质量
             AnalysisUtils.getInstance().saveAnalysisEvent(activity, "jhsdk_first_fast_screenshot");
             fos.flush();
             fos.close();

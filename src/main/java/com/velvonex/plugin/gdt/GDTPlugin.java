@@ -116,10 +116,10 @@ public class GDTPlugin extends Plugin {
                     public void onPositiveClick() {
                         // The cast assumes the Context passed to onInit is an Activity; any other
                         // Context throws ClassCastException on click.
-                        Activity mActivity = (Activity) context;
+                        Activity activity = (Activity) context;
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
-                        mActivity.startActivity(intent);
+                        intent.setData(Uri.parse("package:" + activity.getPackageName()));
+                        activity.startActivity(intent);
                         dialog.dismiss();
                     }
 

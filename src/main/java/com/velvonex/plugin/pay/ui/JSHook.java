@@ -40,7 +40,7 @@ public class JSHook {
 
     // Filled by the network callback and read by the bridge thread: it is replaced whole, never
     // changed in place, and stays empty until the pay types arrive.
-    private volatile ArrayList<Object> list = new ArrayList<>();
+    private volatile ArrayList<Object> mPayTypes = new ArrayList<>();
 
     private static final String ALIPAY = "alipay";
     private static final String WECHAT = "wechat";
@@ -68,7 +68,7 @@ public class JSHook {
                             e.printStackTrace();
                         }
                     }
-                    list = types;
+                    mPayTypes = types;
 
                 }
 
@@ -92,7 +92,7 @@ public class JSHook {
             try {
                 cpOrderBean.put("cp_money", order.getMoney());
                 JSONArray payType = new JSONArray();
-                for (Object type : list) {
+                for (Object type : mPayTypes) {
                     payType.put(type);
                 }
                 payTypeBean.put("content", payType);

@@ -106,13 +106,13 @@ public class UserDao {
         db.close();
     }
 
-    public void updatePhone(User uesr) {
+    public void updatePhone(User user) {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(PHONE_NUMBER, uesr.getPhoneNumber());
-        contentValues.put(BIND_PHONE, uesr.getBindPhone());
+        contentValues.put(PHONE_NUMBER, user.getPhoneNumber());
+        contentValues.put(BIND_PHONE, user.getBindPhone());
         String where = String.format("%s=?", UID);
-        long flag = db.update("user", contentValues, where, new String[]{uesr.getUserId()});
+        long flag = db.update("user", contentValues, where, new String[]{user.getUserId()});
         if (flag == -1) {
             Log.e("UserDao updatePhone error");
         } else {
@@ -122,13 +122,13 @@ public class UserDao {
         db.close();
     }
 
-    public void updatePassword(User uesr) {
+    public void updatePassword(User user) {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(PASSWORD, uesr.getPassword());
+        contentValues.put(PASSWORD, user.getPassword());
         contentValues.put(UPDATE_TIME, TimeUtil.unixTime());
         String where = String.format("%s=?", UID);
-        long flag = db.update("user", contentValues, where, new String[]{uesr.getUserId()});
+        long flag = db.update("user", contentValues, where, new String[]{user.getUserId()});
         if (flag == -1) {
             Log.e("UserDao updatePassword error");
         } else {
@@ -138,13 +138,13 @@ public class UserDao {
         db.close();
     }
 
-    public void updateCertificationStatus(User uesr) {
+    public void updateCertificationStatus(User user) {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(IS_CERTIFICATION, uesr.isCertification() ? 1 : 0);
+        contentValues.put(IS_CERTIFICATION, user.isCertification() ? 1 : 0);
         contentValues.put(UPDATE_TIME, TimeUtil.unixTime());
         String where = String.format("%s=?", UID);
-        long flag = db.update("user", contentValues, where, new String[]{uesr.getUserId()});
+        long flag = db.update("user", contentValues, where, new String[]{user.getUserId()});
         if (flag == -1) {
             Log.e("UserDao updateCertificationStatus error");
         } else {

@@ -142,8 +142,8 @@ public class FloatWindowMenuBuilder {
         return mLogoWidth;
     }
 
-    public FloatWindowMenuBuilder setLogoWidth(int logoWdith) {
-        this.mLogoWidth = logoWdith;
+    public FloatWindowMenuBuilder setLogoWidth(int logoWidth) {
+        this.mLogoWidth = logoWidth;
         return this;
     }
 

@@ -49,11 +49,9 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -118,9 +116,9 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 			Log.d("lylx", text);
 	}
 	
-	// 网络状态改变广播
 	/** Set by Init, which registers the receiver below; onDestroy unregisters it only then. */
 	private boolean receiverRegistered;
+	// 网络状态改变广播
 	private BroadcastReceiver unityBroadcastReceiver = new BroadcastReceiver()
 	{
 		@Override
@@ -726,18 +724,12 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	}
 
 	/**
-	 * An asset's text as UTF-8, read to its end whatever available() says; the stream is closed on
-	 * errors too. The other shell bases' getFromAssets use it too.
+	 * An asset's text as UTF-8, read to its end (as PullService reads its push data) whatever
+	 * available() says. The other shell bases' getFromAssets use it too.
 	 */
 	public static String readAsset(Context context, String fileName) throws IOException
 	{
-		try (InputStream inputStream = context.getAssets().open(fileName)) {
-			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = inputStream.read(buffer)) != -1; )
-				content.write(buffer, 0, n);
-			return content.toString("UTF-8");
-		}
+		return new String(PullService.read(context.getAssets().open(fileName)), "UTF-8");
 	}
 
 

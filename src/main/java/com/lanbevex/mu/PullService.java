@@ -424,7 +424,7 @@ public class PullService extends Service
 		editor.commit();
 	}
 
-	public byte[] read(InputStream inStream) throws Exception
+	public static byte[] read(InputStream inStream)
 	{
 		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
 		try
